@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Analytics' hit builders (a tracking service whose server is gone): a
+ * screen view hit is an empty map, which the stand-in Tracker does not send.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>();
+        }
+    }
+}
