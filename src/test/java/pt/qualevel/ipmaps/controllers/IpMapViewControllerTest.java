@@ -1,0 +1,155 @@
+package pt.qualevel.ipmaps.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.util.function.BooleanSupplier;
+
+import pt.qualevel.ipmaps.layers.maplayer.IpTile;
+import pt.qualevel.ipmaps.layers.poislayer.Poi;
+import pt.qualevel.ipmaps.tilecache.TileCache;
+import pt.solnonix.android.visitportugal.R;
+
+/**
+ * The map as the near-me screen builds it: tiles come from the tile stand-in (TileServer on
+ * port 8090, reached as the HTTP proxy) and a tapped POI opens the balloon layout.
+ * The library needs none of the app's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = IpMapViewControllerTest.ShadowQuietBitmapFactory.class)
+public class IpMapViewControllerTest {
+
+    /**
+     * Like Android, gives null for a resource that is no image (TileCache decodes a colour), where
+     * Robolectric's legacy shadow throws.
+     */
+    @Implements(BitmapFactory.class)
+    public static class ShadowQuietBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
+            try {
+                return ShadowBitmapFactory.decodeResource(res, id, options);
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
+        }
+    }
+
+    private FragmentActivity activity;
+    private IpMapViewController controller;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bitmap icon = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+        controller = new IpMapViewController(activity, icon, null, R.layout.ipmaps_lib_balloon_overlay,
+                R.id.balloon_detail_image, R.id.balloon_item_title, R.id.balloon_item_snippet,
+                R.id.balloon_item_website, R.id.balloon_item_email, R.id.balloon_button);
+    }
+
+    /** Lays the map out at 512x512 px (IpMapView takes its size on the second measure) and draws it once. */
+    private void draw() {
+        View map = controller.getMapView();
+        int spec = View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY);
+        map.measure(spec, spec);
+        map.forceLayout();
+        map.measure(spec, spec);
+        map.layout(0, 0, 512, 512);
+        map.draw(new Canvas(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void mapLoadsItsSouthWestTileFromTheTileServer() throws Exception {
+        // Lisbon at zoom 6 on 512 px spans tile columns 29.4..31.4 and rows 38.5..40.5 (from the south).
+        draw();
+        assertEquals(1, TileCache.getInstance().getTilesBeingDrawnSize());
+        final IpTile tile = TileCache.getInstance().getTilesBeingDrawn().get(0);
+        assertEquals("http://map7.tileserver.example/cache/visit/06/000/000/029/000/000/038.png", tile.getUrl());
+        assertFalse(tile.getIsValid());
+
+        waitFor(tile::getIsValid);
+        assertTrue(tile.getAnimationEnded());
+        assertEquals(512, ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
+
+        // The same tile again comes from the memory cache at once.
+        IpTile again = new IpTile(activity, 29, 38, 6);
+        TileCache.getInstance().loadTileImage(again);
+        assertTrue(again.getIsValid());
+        assertEquals(tile.getDrawable(), again.getDrawable());
+    }
+
+    @Test
+    public void pausedWorkWaitsAndRemovedTilesGetNoImage() throws Exception {
+        TileCache cache = TileCache.getInstance();
+        // A first load, unpaused, so that the timing below is not the first load's.
+        final IpTile first = new IpTile(activity, 9, 20, 5);
+        cache.loadTileImage(first);
+        waitFor(first::getIsValid);
+
+        cache.pauseWork();
+        final IpTile kept = new IpTile(activity, 10, 20, 5);
+        IpTile removed = new IpTile(activity, 11, 20, 5);
+        for (IpTile tile : new IpTile[] {kept, removed}) {
+            cache.loadTileImage(tile);
+            cache.addTile(tile);
+        }
+        cache.removeTile(removed);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(kept.getIsValid());
+
+        cache.resumeWork();
+        waitFor(kept::getIsValid);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(removed.getIsValid());
+    }
+
+    @Test
+    public void tappedPoiOpensItsBalloon() {
+        Poi poi = new Poi(38.7, -9.14, false, true, "Castle", "Old walls", "w", "e", null, null, activity, null);
+        controller.addPoiToPoisLayer(poi);
+        draw();
+
+        assertTrue(controller.getPoisLayer().onTap(controller.getMapView(), controller.getMapView().getPopUpsLayer(),
+                poi.getXX() + 5, poi.getYY() + 5));
+        View balloon = controller.getMapView().getPopUpsLayer().getPopUp();
+        assertEquals("Castle", ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
+        assertEquals("Old walls", ((TextView) balloon.findViewById(R.id.balloon_item_snippet)).getText().toString());
+        // Hidden until the app fills it, which sizes its image by the view's own width and height.
+        View image = poi.getDetailImageView();
+        assertEquals(View.GONE, image.getVisibility());
+        assertTrue(image.getLayoutParams().width > 0 && image.getLayoutParams().height > 0);
+    }
+}
