@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Starts the local stand-in servers in the background: the content server (stubs/server/
-# ContentServer.java, port 8089) and, when its source is there, the map tile server (TileServer,
-# port 8090). Compiles stubs/server/*.java into target/stub-servers, logs to target/<class>.log,
+# ContentServer.java, port 8089) and the map tile server (TileServer.java, port 8090). Compiles stubs/server/*.java into target/stub-servers, logs to target/<class>.log,
 # waits until each port answers and leaves alone a port that already listens.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -35,6 +34,4 @@ start() {
 }
 
 start 8089 ContentServer 8089 stubs/server/content.tsv
-if [ -f stubs/server/TileServer.java ]; then
-  start 8090 TileServer 8090
-fi
+start 8090 TileServer 8090
