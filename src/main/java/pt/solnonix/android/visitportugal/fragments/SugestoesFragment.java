@@ -69,14 +69,14 @@ public class SugestoesFragment extends Fragment implements SugestoesReceiver, Su
 	 * Create a new instance of SugestoesFragment, providing "index"
 	 * and "name" as arguments.
 	 */
-	public static SugestoesFragment newInstance(int index, String name) {
+	public static SugestoesFragment newInstance(String index, String name) {
 		// Arguments go in a Bundle so the index and name are restored when the system recreates
 		// the fragment.
 		SugestoesFragment f = new SugestoesFragment();
 
 	    // Supply index and name input as arguments.
 	    Bundle args = new Bundle();
-	    args.putInt("index", index);
+	    args.putInt("index", Integer.parseInt(index));
 	    args.putString("name", name);
 	    f.setArguments(args);
 

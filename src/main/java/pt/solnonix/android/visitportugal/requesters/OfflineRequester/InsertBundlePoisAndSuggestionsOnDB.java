@@ -1,4 +1,4 @@
-package pt.solnonix.android.visitportugal.requesters;
+package pt.solnonix.android.visitportugal.requesters.OfflineRequester;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,18 +13,25 @@ import pt.solnonix.android.visitportugal.interfaces.poiToDBReceiver;
 import pt.solnonix.android.visitportugal.models.Experiencia;
 import pt.solnonix.android.visitportugal.models.ModelsController;
 import pt.solnonix.android.visitportugal.models.PontoInteresse;
+import pt.solnonix.android.visitportugal.models.Sugestao;
 
-public class insertBundlePois extends AsyncTask<String,String,String> {
+/**
+ * Replaces the POIs and suggestions of a downloaded bundle in the database behind a progress
+ * dialog, then reports poiToDBRequestSucceeded.
+ */
+public class InsertBundlePoisAndSuggestionsOnDB extends AsyncTask<String,String,String> {
     private ArrayList<PontoInteresse> list;
+    private ArrayList<Sugestao> sugestoes;
     private poiToDBReceiver mBundlecallback;
     private DatabaseHelper db;
     private ProgressDialog mProgressDialog;
     private Context mContext;
 
-    public insertBundlePois(DatabaseHelper db,ArrayList<PontoInteresse> list,String tid,Context mContext,poiToDBReceiver callback){
+    public InsertBundlePoisAndSuggestionsOnDB(DatabaseHelper db,ArrayList<PontoInteresse> list,ArrayList<Sugestao> sugestoes,String tid,Context mContext,poiToDBReceiver callback){
         this.mContext = mContext;
         this.db = db;
         this.list = list;
+        this.sugestoes = sugestoes;
         this.mBundlecallback = callback;
     }
 
@@ -43,7 +50,7 @@ public class insertBundlePois extends AsyncTask<String,String,String> {
                 // Progress counts both POIs and suggestions against one total. Example: 3 POIs and
                 // 7 suggestions give 1*100/10 = 10 after the first POI. If both lists are empty
                 // the loops never run, so no division by zero occurs.
-                publishProgress("" + (int) ((blocks * 100) / (list.size() + ModelsController.getSugestoesList().size())));
+                publishProgress("" + (int) ((blocks * 100) / (list.size() + sugestoes.size())));
                 if (isCancelled()) {
                     break;
                 }
@@ -51,13 +58,13 @@ public class insertBundlePois extends AsyncTask<String,String,String> {
 
         }
 
-       for(int i = 0 ; i < ModelsController.getSugestoesList().size() ; i++){
+       for(int i = 0 ; i < sugestoes.size() ; i++){
            try {
-               db.deleteSugestao(ModelsController.getSugestoesList().get(i));
+               db.deleteSugestao(sugestoes.get(i));
                if (ModelsController.getExperienciasList().isEmpty()) {
                    // With no experiences loaded, every suggestion is stored under 0 instead of a
                    // real experience id.
-                   db.createSugestao(ModelsController.getSugestoesList().get(i), 0);
+                   db.createSugestao(sugestoes.get(i), 0);
                } else {
                    ArrayList<String> tids = new ArrayList<>();
                    for (Experiencia exp : ModelsController.getExperienciasList()) {
@@ -65,20 +72,20 @@ public class insertBundlePois extends AsyncTask<String,String,String> {
                    }
 
                    for (String s : tids) {
-                       for (String sug_tids : ModelsController.getSugestoesList().get(i).getTtid()) {
+                       for (String sug_tids : sugestoes.get(i).getTtid()) {
                            if (s.equals(sug_tids)) {
-                               Log.e("XXXXXXXXXXXX", "Creating sugestao -----> " + ModelsController.getSugestoesList().get(i).getTs_poi_nome());
+                               Log.e("XXXXXXXXXXXX", "Creating sugestao -----> " + sugestoes.get(i).getTs_poi_nome());
                                // A suggestion is stored once for each loaded experience id it
                                // lists, so it may be written several times or not at all.
                                // Integer.valueOf throws on a non-numeric id, and that suggestion
                                // is then skipped by the catch.
-                               db.createSugestao(ModelsController.getSugestoesList().get(i), Integer.valueOf(s));
+                               db.createSugestao(sugestoes.get(i), Integer.valueOf(s));
                            }
                        }
                    }
                }
                blocks++;
-               publishProgress("" + (int) ((blocks * 100) / (list.size() + ModelsController.getSugestoesList().size())));
+               publishProgress("" + (int) ((blocks * 100) / (list.size() + sugestoes.size())));
                if (isCancelled()) {
                    break;
                }

@@ -1,0 +1,29 @@
+package pt.solnonix.android.visitportugal.utilities.validators;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Parses ISO 8601 date-times with a zone, such as "2014-03-05T10:15:30Z" or
+ * "2014-03-05T10:15:30+01:00".
+ */
+public class ISO8601DateParser {
+
+    private ISO8601DateParser() {
+
+    }
+
+    public static Date parse(String input) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(input);
+    }
+
+    /**
+     * Parses a time span given as "start/end" and returns its start; a single date-time is parsed
+     * as it is.
+     */
+    public static Date parseWithTimeSpan(String input) throws ParseException {
+        return parse(input.split("/")[0]);
+    }
+}
