@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import pt.solnonix.android.visitportugal.activities.MainActivity;
+import pt.solnonix.android.visitportugal.activities.WebViewLoginActivity;
+import pt.solnonix.android.visitportugal.models.ModelsController;
+import pt.solnonix.android.visitportugal.stalker.Stalker;
 
 /**
  * Test support: starts the app from its launcher, as the device does, and lets its background
@@ -32,6 +42,17 @@ public final class AppDriver {
 	}
 
 	public static MainActivity start() {
+		// a new process: the app's shared lists and the location service start empty
+		for (Method getter : ModelsController.class.getMethods()) {
+			if (getter.getName().endsWith("List")) {
+				try {
+					((List<?>) getter.invoke(null)).clear();
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		Stalker.getInstance().resetStalkerReport();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -106,6 +127,34 @@ public final class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Signs in on the stand-in's login page that this login screen shows: the form is sent for the
+	 * name, and the address the server sends the browser on to reaches the screen's WebView client.
+	 */
+	public static void signIn(WebViewLoginActivity login, String name) {
+		WebView webView = (WebView) login.findViewById(R.id.login_webview);
+		try {
+			HttpURLConnection form = (HttpURLConnection) new URL(login.getIntent().getDataString()
+					+ "?name=" + URLEncoder.encode(name, "UTF-8")).openConnection();
+			form.setInstanceFollowRedirects(false);
+			String next = form.getHeaderField("Location");
+			form.disconnect();
+			shadowOf(webView).getWebViewClient().onPageStarted(webView, next, null);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		settle();
+	}
+
+	/** Logs a new user in from the user-account screen of the phone menu. */
+	public static void logIn(MainActivity main, String name) {
+		openMenu(main, R.string.userAccount);
+		ListView list = (ListView) main.findViewById(R.id.activity_main).findViewById(R.id.contaUserList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		settle();
+		signIn(startNext(main, WebViewLoginActivity.class), name);
 	}
 
 	/** Turns the device's network off or back on, as the screens' connectivity check sees it. */

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -20,8 +21,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Shows images from URLs in ImageViews. The placeholder is shown at once; the image is then loaded
- * off the UI thread from the disk cache (the LazyList folder, where the offline media bundle is
+ * Shows images from URLs in ImageViews. An image already loaded is shown at once from memory;
+ * otherwise the placeholder is shown at once and the image is loaded off the UI thread from the disk cache (the LazyList folder, where the offline media bundle is
  * unzipped too, one file per URL named by the URL's hashCode) or downloaded and stored there, and
  * scaled down towards the maximum size when one is set. The settings are static and are read by
  * each DisplayImage call, so callers set them just before it.
@@ -32,6 +33,17 @@ public class ImageRequester {
 	private static int mMaxWidth;
 	private static int mMaxHeight;
 	private static int mPlaceholder;
+
+	/**
+	 * The images loaded so far, so that a list that binds its rows again on each layout pass
+	 * shows them at once instead of loading them again.
+	 */
+	private static LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String url, Bitmap bitmap) {
+			return bitmap.getByteCount();
+		}
+	};
 
 	/**
 	 * The URL each view waits for: a recycled list row that was given a newer URL ignores the
@@ -62,9 +74,14 @@ public class ImageRequester {
 	}
 
 	public static void DisplayImage(String url, ImageView imageView) {
+		mViews.put(imageView, url);
+		Bitmap bitmap = mMemoryCache.get(url);
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+			return;
+		}
 		Resources res = mContext.getResources();
 		imageView.setImageDrawable(new BitmapDrawable(res, BitmapFactory.decodeResource(res, mPlaceholder)));
-		mViews.put(imageView, url);
 		new ImageLoader(url, imageView, mMaxWidth, mMaxHeight).execute();
 	}
 
@@ -121,6 +138,9 @@ public class ImageRequester {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null) {
+				mMemoryCache.put(mUrl, bitmap);
+			}
 			if (bitmap != null && mUrl.equals(mViews.get(mImageView))) {
 				mImageView.setImageBitmap(bitmap);
 			}
