@@ -16,7 +16,11 @@ public class ISO8601DateParser {
     }
 
     public static Date parse(String input) throws ParseException {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(input);
+        // "Z" and "+hh:mm" become the "+hhmm" form that the pattern letter Z reads.
+        String rfc822 = input.endsWith("Z")
+                ? input.substring(0, input.length() - 1) + "+0000"
+                : input.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(rfc822);
     }
 
     /**
