@@ -674,23 +674,22 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
     }
 
     /**
-     * Auxiliary method that swaps i index with j index in the distance, color,
-     * heading and title arrays
+     * Auxiliary method that swaps i index with j index in the per-point arrays
+     * and in mArPointsList
      *
      * @param i - (int)i index
      * @param j - (int)j index
      */
     private void exchange(int i, int j) {
-        // Only distance, color, heading and title are swapped; images, image sizes and x positions
-        // keep their slots. temp is an int, so the distance written to slot j is truncated, for
-        // example 123.7 becomes 123.
-        int temp = (int) pointsDistance[i];
+        // Everything kept per point moves together, so a slot's thumbnail, title, distance and
+        // the point a tap opens stay the same place.
+        double temp = pointsDistance[i];
         pointsDistance[i] = pointsDistance[j];
         pointsDistance[j] = temp;
 
         temp = pointsColor[i];
         pointsColor[i] = pointsColor[j];
-        pointsColor[j] = temp;
+        pointsColor[j] = (int) temp;
 
         float temp2 = pointsHeadings[i];
         pointsHeadings[i] = pointsHeadings[j];
@@ -700,6 +699,19 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
         pointsTitle[i] = pointsTitle[j];
         pointsTitle[j] = aux;
 
+        ImageView image = pointsImages[i];
+        pointsImages[i] = pointsImages[j];
+        pointsImages[j] = image;
+
+        temp = pointsImagesSizes[i];
+        pointsImagesSizes[i] = pointsImagesSizes[j];
+        pointsImagesSizes[j] = (int) temp;
+
+        temp = pointsXises[i];
+        pointsXises[i] = pointsXises[j];
+        pointsXises[j] = temp;
+
+        Collections.swap(mArPointsList, i, j);
     }
 
     /**
