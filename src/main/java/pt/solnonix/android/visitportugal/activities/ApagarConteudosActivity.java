@@ -338,7 +338,7 @@ public class ApagarConteudosActivity extends FragmentActivity implements Sugesto
 				// deleted from the local database by entity id and from the adapter. Both
 				// selection lists are then cleared and the view is redrawn.
 				for (int j = size - 1; j >= 0; j--) {
-					db.deletePoiWith_id(ModelsController.getMeusConteudosPoiSugestionList().get(checkedItemPositions.get(j)).getEntity_id());
+					db.deleteMeusConteudosWith_id(ModelsController.getMeusConteudosPoiSugestionList().get(checkedItemPositions.get(j)).getEntity_id());
 					mAdapter.remove(ModelsController.getMeusConteudosPoiSugestionList().get(checkedItemPositions.get(j)));
 					ModelsController.getMeusConteudosPoiSugestionList().remove(checkedItemPositions.get(j));
 				}

@@ -1696,6 +1696,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("delete from "+ TABLE_MEUS_CONTEUDOS );
 	}
 	
+	/**
+	 * Removes one saved item; the cached poi or suggestion itself stays.
+	 */
+	public void deleteMeusConteudosWith_id(String id) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.execSQL("delete from "+ TABLE_MEUS_CONTEUDOS +" where "+KEY_MEUS_CONTEUDOS_POI_ENTITY_ID + " = ?", new Object[] { id });
+	}
+	
 	public void deleteAllCategoria() {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.execSQL("delete from "+ TABLE_CATEGORIAS );

@@ -1,0 +1,97 @@
+package pt.solnonix.android.visitportugal.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pt.solnonix.android.visitportugal.AppDriver;
+import pt.solnonix.android.visitportugal.R;
+import pt.solnonix.android.visitportugal.activities.ApagarConteudosActivity;
+import pt.solnonix.android.visitportugal.activities.MainActivity;
+import pt.solnonix.android.visitportugal.activities.PertoMimDetailActivity;
+import pt.solnonix.android.visitportugal.activities.WebViewLoginActivity;
+
+/** My contents from the slide menu: the saved places, online and from the database. */
+@RunWith(RobolectricTestRunner.class)
+public class MeusConteudosFragmentTest {
+
+	/** Opens my contents afresh (from another screen, as the menu's fragment is kept). */
+	public static AbsListView openMyContents(MainActivity main) {
+		AppDriver.openMenu(main, R.string.home);
+		AppDriver.openMenu(main, R.string.contents);
+		return (AbsListView) main.findViewById(main.getResources().getBoolean(R.bool.portrait_only)
+				? R.id.meusConteudosList : R.id.meusConteudosGrid);
+	}
+
+	@Test
+	public void listsSavedPlacesOnlineAndOffline_eachOpeningItsDetail() {
+		MainActivity main = AppDriver.start();
+		AppDriver.logIn(main, "lister" + System.nanoTime());
+		AppDriver.addToMyContents(main, "Guincho");
+		AppDriver.addToMyContents(main, "Serralves");
+
+		AbsListView list = openMyContents(main);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = AppDriver.row(list, "Praia do Guincho");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		assertEquals("Praia do Guincho", AppDriver.startNext(main, PertoMimDetailActivity.class)
+				.getIntent().getStringExtra("name"));
+
+		AppDriver.setNetwork(false);
+		list = openMyContents(main);
+		assertEquals(2, list.getAdapter().getCount());
+		assertNotNull(AppDriver.findText(list, "Praia do Guincho"));
+		assertNotNull(AppDriver.findText(list, "Museu de Serralves"));
+		assertEquals(View.GONE, main.findViewById(R.id.apagar_button).getVisibility());
+	}
+
+	@Test
+	public void noSavedPlaces_andAnExpiredSession() {
+		MainActivity main = AppDriver.start();
+		AppDriver.logIn(main, "empty" + System.nanoTime());
+		openMyContents(main);
+		assertEquals(main.getString(R.string.noResults), ((TextView) main.findViewById(R.id.noResults)).getText());
+
+		main.getSharedPreferences("preffs", 0).edit().putString("token", "expired").commit();
+		openMyContents(main);
+		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.description);
+		assertEquals(main.getString(R.string.aceder_favoritos), message.getText());
+		assertEquals("", main.getSharedPreferences("preffs", 0).getString("token", null));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void tabletGridListsAndDeletes() {
+		MainActivity main = AppDriver.start();
+		AppDriver.openMenu(main, R.string.userAccount);
+		((GridView) main.findViewById(R.id.contaUserGrid)).getChildAt(0).findViewById(R.id.contaUser_button).performClick();
+		AppDriver.settle();
+		AppDriver.signIn(AppDriver.startNext(main, WebViewLoginActivity.class), "tablet" + System.nanoTime());
+		AppDriver.addToMyContents(main, "Guincho");
+		AppDriver.addToMyContents(main, "Serralves");
+
+		AbsListView grid = openMyContents(main);
+		assertEquals(2, grid.getAdapter().getCount());
+		main.findViewById(R.id.apagar_button).performClick();
+		ApagarConteudosActivity delete = AppDriver.startNext(main, ApagarConteudosActivity.class);
+		GridView choice = (GridView) delete.findViewById(R.id.apagarMeusConteudosGrid);
+		AppDriver.row(choice, "Praia do Guincho").findViewById(R.id.back).performClick();
+		delete.findViewById(R.id.apagar_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
+		AppDriver.settle();
+
+		grid = openMyContents(main);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertNotNull(AppDriver.findText(grid, "Museu de Serralves"));
+	}
+}
