@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -22,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.function.BooleanSupplier;
 
 import pt.qualevel.ipmaps.layers.maplayer.IpTile;
 import pt.qualevel.ipmaps.layers.poislayer.Poi;
+import pt.qualevel.ipmaps.tilecache.ShadowQuietBitmapFactory;
 import pt.qualevel.ipmaps.tilecache.TileCache;
 import pt.solnonix.android.visitportugal.R;
 
@@ -39,24 +35,8 @@ import pt.solnonix.android.visitportugal.R;
  * The library needs none of the app's Application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = IpMapViewControllerTest.ShadowQuietBitmapFactory.class)
+@Config(application = Application.class, shadows = ShadowQuietBitmapFactory.class)
 public class IpMapViewControllerTest {
-
-    /**
-     * Like Android, gives null for a resource that is no image (TileCache decodes a colour), where
-     * Robolectric's legacy shadow throws.
-     */
-    @Implements(BitmapFactory.class)
-    public static class ShadowQuietBitmapFactory extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
-            try {
-                return ShadowBitmapFactory.decodeResource(res, id, options);
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
-        }
-    }
 
     private FragmentActivity activity;
     private IpMapViewController controller;

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -167,6 +171,31 @@ public final class AppDriver {
 					android.net.NetworkInfo.State.CONNECTED));
 		} else {
 			shadowOf(manager).setActiveNetworkInfo(null);
+		}
+	}
+
+	/** Gives the device a GPS fix at this place (accurate to 10 m, taken now) and lets the app use it. */
+	public static void giveFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		settle();
+	}
+
+	/**
+	 * Draws the window this many times, as the display would (Robolectric draws nothing itself),
+	 * letting the work that each frame starts run before the next one.
+	 */
+	public static void drawFrames(Activity activity, int frames) {
+		View window = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < frames; i++) {
+			window.draw(canvas);
+			settle();
 		}
 	}
 }
