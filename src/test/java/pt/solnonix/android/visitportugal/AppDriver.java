@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import pt.solnonix.android.visitportugal.activities.MainActivity;
+import pt.solnonix.android.visitportugal.activities.PertoMimDetailActivity;
+import pt.solnonix.android.visitportugal.activities.SearchListActivity;
 import pt.solnonix.android.visitportugal.activities.WebViewLoginActivity;
 import pt.solnonix.android.visitportugal.models.ModelsController;
 import pt.solnonix.android.visitportugal.stalker.Stalker;
@@ -168,5 +172,23 @@ public final class AppDriver {
 		} else {
 			shadowOf(manager).setActiveNetworkInfo(null);
 		}
+	}
+
+	/**
+	 * Searches this text from the search screen of the menu and opens the first result, a place, on
+	 * a phone (SearchListActivity) or on a tablet (the results grid).
+	 */
+	public static PertoMimDetailActivity openPlace(MainActivity main, String text) {
+		openMenu(main, R.string.search);
+		((EditText) main.findViewById(R.id.search_text)).setText(text);
+		main.findViewById(R.id.search_button).performClick();
+		settle();
+		Activity results = main;
+		if (main.getResources().getBoolean(R.bool.portrait_only)) {
+			results = startNext(main, SearchListActivity.class);
+		}
+		AdapterView<?> list = (AdapterView<?>) results.findViewById(R.id.search_results_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return startNext(results, PertoMimDetailActivity.class);
 	}
 }
