@@ -11,20 +11,33 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
 import java.net.HttpURLConnection;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import pt.solnonix.android.visitportugal.activities.MainActivity;
@@ -37,6 +50,9 @@ import pt.solnonix.android.visitportugal.stalker.Stalker;
  * requests (AsyncTasks against the stand-in servers) and the main looper run until both are idle.
  */
 public final class AppDriver {
+
+	/** The addresses asked for since the last call of requests(). */
+	private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 
 	private AppDriver() {
 	}
@@ -53,6 +69,21 @@ public final class AppDriver {
 			}
 		}
 		Stalker.getInstance().resetStalkerReport();
+		// The JVM's HTTP connections look every address up in the response cache before sending;
+		// this one only takes note of it.
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				REQUESTS.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		REQUESTS.clear();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -148,12 +179,9 @@ public final class AppDriver {
 		settle();
 	}
 
-	/** Logs a new user in from the user-account screen of the phone menu. */
+	/** Logs a new user in from the user-account screen of the menu. */
 	public static void logIn(MainActivity main, String name) {
-		openMenu(main, R.string.userAccount);
-		ListView list = (ListView) main.findViewById(R.id.activity_main).findViewById(R.id.contaUserList);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		settle();
+		openAccountEntry(main, 0);
 		signIn(startNext(main, WebViewLoginActivity.class), name);
 	}
 
@@ -168,5 +196,56 @@ public final class AppDriver {
 		} else {
 			shadowOf(manager).setActiveNetworkInfo(null);
 		}
+	}
+
+	/**
+	 * Opens the user-account screen of the menu and taps its entry at this position (0 log in or
+	 * out, 1 language, 2 reset, 3 my comments): the list's row on a phone, the grid cell's button on
+	 * a tablet.
+	 */
+	public static void openAccountEntry(MainActivity main, int position) {
+		openMenu(main, R.string.userAccount);
+		View account = main.findViewById(R.id.activity_main);
+		ListView list = (ListView) account.findViewById(R.id.contaUserList);
+		if (list != null) {
+			list.performItemClick(list.getChildAt(position), position, position);
+		} else {
+			((GridView) account.findViewById(R.id.contaUserGrid)).getChildAt(position)
+					.findViewById(R.id.contaUser_button).performClick();
+		}
+		settle();
+	}
+
+	/**
+	 * Brings back an activity whose screen another one covered, once that one has finished: it
+	 * pauses and resumes with its fragments, as on the device.
+	 */
+	public static void resume(Activity activity) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+		settle();
+	}
+
+	/** The addresses that the app has asked for over HTTP since start() or the last call, in order. */
+	public static List<String> requests() {
+		synchronized (REQUESTS) {
+			List<String> asked = new ArrayList<>(REQUESTS);
+			REQUESTS.clear();
+			return asked;
+		}
+	}
+
+	/**
+	 * Downloads, from the offline screen of the menu, the bundle of the region at this position of
+	 * its spinner (any category), confirming the size that it shows.
+	 */
+	public static void downloadBundle(MainActivity main, int region) {
+		openMenu(main, R.string.offlineContent);
+		((Spinner) main.findViewById(R.id.regioes_spinner)).setSelection(region);
+		main.findViewById(R.id.disponibilizarOffline).performClick();
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
+		settle();
 	}
 }

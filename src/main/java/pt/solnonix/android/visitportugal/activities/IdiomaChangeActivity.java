@@ -4,7 +4,9 @@
  * language as MainActivity does. The offline bundles listed in "downloadedBundles" are then
  * fetched again in the new language, one after the other: the bundle's feed zip is downloaded and
  * extracted, its feed read and parsed, and UpdateBundlesChangeLanguageRequester writes its points
- * of interest and suggestions to the database. When no bundle is left, MainActivity starts again.
+ * of interest and suggestions to the database. When no bundle is left, the shared lists that the
+ * screens reuse while they hold items (experiences, categories, regions, localities) are emptied,
+ * so that they are asked for again in the new language, and MainActivity starts again.
  */
 package pt.solnonix.android.visitportugal.activities;
 
@@ -118,6 +120,10 @@ public class IdiomaChangeActivity extends FragmentActivity implements BaseReques
 			// stored as "categoria,regiao"; the request expects regiao first
 			new BaseRequester(mContext, this, getResources().getString(R.string.urlVisit) + getResources().getString(R.string.language) + "/api-pesquisa/bundles/" + ids[1] + "/" + ids[0]).execute();
 		} else {
+			ModelsController.getExperienciasList().clear();
+			ModelsController.getCategoriasList().clear();
+			ModelsController.getRegioesList().clear();
+			ModelsController.getLocalidadesList().clear();
 			Intent intent = new Intent(mContext, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -53,6 +53,7 @@ public class UpdateBundlesChangeLanguageRequester extends AsyncTask<String, Stri
 	
 	        try {
 	        	//Update DB:
+	        	db.deletePoi(list.get(i));
 	        	db.createPoi_with_ids(list.get(i));
 	        	total+=1;
 		        // Progress is a percentage of POIs plus suggestions; with 3 POIs and 1 suggestion,
@@ -73,6 +74,7 @@ public class UpdateBundlesChangeLanguageRequester extends AsyncTask<String, Stri
 	        // per experience id it lists.
 	        try {
 	        	//Update DB
+	        	db.deleteSugestao(ModelsController.getSugestoesList().get(i));
 	        	if(ModelsController.getExperienciasList().isEmpty())
 	        		db.createSugestao(ModelsController.getSugestoesList().get(i), 0);
 	        	else
