@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,31 +39,45 @@ import pt.solnonix.android.visitportugal.activities.PertoMimDetailActivity;
 import pt.solnonix.android.visitportugal.activities.SearchListActivity;
 import pt.solnonix.android.visitportugal.database.DatabaseHelper;
 import pt.solnonix.android.visitportugal.models.PontoInteresse;
+import pt.solnonix.android.visitportugal.models.Sugestao;
 
 /**
  * Offline contents from the slide menu: bundles downloaded, unzipped and updated, then read with no
- * network by search, near me and the detail; the user's my contents downloaded.
+ * network by home, search, near me and the detail; the user's my contents downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineFragmentTest {
 
 	@Test
-	public void downloadsTwoBundlesThatSearchNearMeAndTheDetailShowWithNoNetwork() {
+	public void downloadsTwoBundlesThatTheScreensShowWithNoNetwork() {
 		MainActivity main = AppDriver.start();
 		AppDriver.openMenu(main, R.string.offlineContent);
 		assertFalse(main.findViewById(R.id.actualizarConteudos).isShown());
 
 		Dialog asked = download(main, "Monuments", "Lisboa");
 		assertEquals(main.getString(R.string.downloadBundleInformation), text(asked, R.id.title));
-		download(main, "Museums", "Porto");
+		download(main, "All categories", "Porto");
 
 		// each bundle is kept as "category,region"; its feed and its images are unzipped
-		assertEquals("102,1;101,2;", main.getSharedPreferences("preffs", Context.MODE_PRIVATE).getString("downloadedBundles", ""));
+		assertEquals("102,1;0,2;", main.getSharedPreferences("preffs", Context.MODE_PRIVATE).getString("downloadedBundles", ""));
 		assertEquals(main.getString(R.string.terminou_download), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.findViewById(R.id.actualizarConteudos).isShown());
 		List<String> cached = Arrays.asList(new File(Environment.getExternalStorageDirectory(), "LazyList").list());
 
 		AppDriver.setNetwork(false);
+		// the suggestions of a bundle are kept under their experiences
+		AppDriver.openMenu(main, R.string.home);
+		ListView experiences = (ListView) main.findViewById(R.id.exp_list);
+		int culture = position(experiences, "Culture and heritage");
+		experiences.performItemClick(experiences.getChildAt(culture), culture, culture);
+		AppDriver.settle();
+		Adapter suggestions = ((AdapterView<?>) main.findViewById(R.id.sugestoes_list)).getAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < suggestions.getCount(); i++) {
+			names.add(((Sugestao) suggestions.getItem(i)).getTs_poi_nome());
+		}
+		assertTrue(names.contains("Baroque Porto"));
+
 		AppDriver.openMenu(main, R.string.search);
 		main.findViewById(R.id.search_button).performClick();
 		AppDriver.settle();
