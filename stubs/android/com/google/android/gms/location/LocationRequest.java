@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' LocationRequest: the priority and the interval of updates.
+ * Stand-in for Google Play services' LocationRequest: the interval of updates. The priority is
+ * accepted but not kept, since the FusedLocationApi stand-in listens to every enabled provider.
  */
 package com.google.android.gms.location;
 
@@ -7,7 +8,6 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int mPriority;
     private long mInterval;
 
     public static LocationRequest create() {
@@ -15,7 +15,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' LocationServices (Play services need their app on a device,
- * which is not here). FusedLocationApi hands the request on to the device's LocationManager: every
- * enabled provider's fixes reach the listener until the client disconnects.
+ * which is not here). FusedLocationApi hands the request on to the device's LocationManager: the
+ * fixes of every enabled provider but the passive one reach the listener until the client
+ * disconnects.
  */
 package com.google.android.gms.location;
 
@@ -46,7 +47,10 @@ public final class LocationServices {
             };
             client.addLocationListener(forward);
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, request.getInterval(), 0, forward, Looper.getMainLooper());
+                // the passive provider hands on every other provider's fixes: each fix once
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    manager.requestLocationUpdates(provider, request.getInterval(), 0, forward, Looper.getMainLooper());
+                }
             }
         }
     }

@@ -1497,7 +1497,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ (ids.size() - 1) + ") as pp" + " where p."
 					+ KEY_POIS_ENTITY_ID + " = pp." + KEY_POI_IDS_POI_ENTITY_ID
 					+ " and p." + KEY_POIS_TS_POI_NOME + " like ?" +
-					" group by " + KEY_POIS_ENTITY_ID + (order == 1?" order by p."+KEY_POIS_TS_POI_NOME+ " asc":"");
+					" group by p." + KEY_POIS_ENTITY_ID + (order == 1?" order by p."+KEY_POIS_TS_POI_NOME+ " asc":"");
 			// Wrapping the text in % gives a substring match. For example, "lis" matches "Lisboa".
 			// Any % or _ typed by the user acts as a wildcard.
 			args.add("%" + text_to_search + "%");
@@ -1527,7 +1527,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " having count(pi." + KEY_POI_IDS_POI_ENTITY_ID + ") > "
 					+ (ids.size() - 1) + ") as pp" + " where p."
 					+ KEY_POIS_ENTITY_ID + " = pp." + KEY_POI_IDS_POI_ENTITY_ID
-					+ " group by " + KEY_POIS_ENTITY_ID +  (order == 1?" order by "+KEY_POIS_TS_POI_NOME+ " asc":"");
+					+ " group by p." + KEY_POIS_ENTITY_ID +  (order == 1?" order by "+KEY_POIS_TS_POI_NOME+ " asc":"");
 			selectionArgs = args.toArray(new String[args.size()]);
 		}
 
@@ -1606,7 +1606,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		  	 		selectQuery = "SELECT * FROM " + TABLE_POIS +" as p, "+ TABLE_POI_IDS 
 		         		+ " as pi where p."+KEY_POIS_ENTITY_ID +" = pi."+ KEY_POI_IDS_POI_ENTITY_ID +" and pi."+ KEY_POI_IDS_IDS_ENTITY_ID + " = ?"
 		  	 				+" and p."+ KEY_POIS_TS_POI_NOME + " like ?" +
-		  	 				" group by " + KEY_POIS_ENTITY_ID +  (order == 1?" order by p."+KEY_POIS_TS_POI_NOME+ " asc":"");
+		  	 				" group by p." + KEY_POIS_ENTITY_ID +  (order == 1?" order by p."+KEY_POIS_TS_POI_NOME+ " asc":"");
 		  	 	else 
 		  	 		selectQuery = "SELECT * FROM " + TABLE_POIS + " where " + KEY_POIS_TS_POI_NOME + " like ?"
 			 		+ " group by "+ KEY_POIS_ENTITY_ID + (order == 1?" order by "+KEY_POIS_TS_POI_NOME+ " asc":"");
@@ -1616,7 +1616,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		  	if (!categoria.equals("0"))
 			  	selectQuery = "SELECT * FROM " + TABLE_POIS +" as p, "+ TABLE_POI_IDS 
 				         		+ " as pi where p."+KEY_POIS_ENTITY_ID +" = pi."+ KEY_POI_IDS_POI_ENTITY_ID +" and pi."+ KEY_POI_IDS_IDS_ENTITY_ID + " = ?"
-			        + " group by "
+			        + " group by p."
 		            + KEY_POIS_ENTITY_ID + (order == 1?" order by p."+KEY_POIS_TS_POI_NOME+ " asc":"");
 		  	 	else 
  		  	 		selectQuery = "SELECT * FROM " + TABLE_POIS +
