@@ -19,7 +19,6 @@ import pt.solnonix.android.visitportugal.R;
 import pt.solnonix.android.visitportugal.activities.ApagarConteudosActivity;
 import pt.solnonix.android.visitportugal.activities.MainActivity;
 import pt.solnonix.android.visitportugal.activities.PertoMimDetailActivity;
-import pt.solnonix.android.visitportugal.activities.WebViewLoginActivity;
 
 /** My contents from the slide menu: the saved places, online and from the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +72,7 @@ public class MeusConteudosFragmentTest {
 	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
 	public void tabletGridListsAndDeletes() {
 		MainActivity main = AppDriver.start();
-		AppDriver.openMenu(main, R.string.userAccount);
-		((GridView) main.findViewById(R.id.contaUserGrid)).getChildAt(0).findViewById(R.id.contaUser_button).performClick();
-		AppDriver.settle();
-		AppDriver.signIn(AppDriver.startNext(main, WebViewLoginActivity.class), "tablet" + System.nanoTime());
+		AppDriver.logIn(main, "tablet" + System.nanoTime());
 		AppDriver.addToMyContents(main, "Guincho");
 		AppDriver.addToMyContents(main, "Serralves");
 
