@@ -14,13 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
+
 import pt.solnonix.android.visitportugal.AppDriver;
 import pt.solnonix.android.visitportugal.R;
 import pt.solnonix.android.visitportugal.activities.ApagarConteudosActivity;
+import pt.solnonix.android.visitportugal.activities.DetalheActivity;
 import pt.solnonix.android.visitportugal.activities.MainActivity;
 import pt.solnonix.android.visitportugal.activities.PertoMimDetailActivity;
 
-/** My contents from the slide menu: the saved places, online and from the database. */
+/** My contents from the slide menu: the saved places and suggestions, online and from the database. */
 @RunWith(RobolectricTestRunner.class)
 public class MeusConteudosFragmentTest {
 
@@ -32,17 +35,23 @@ public class MeusConteudosFragmentTest {
 				? R.id.meusConteudosList : R.id.meusConteudosGrid);
 	}
 
+	private static void tap(AbsListView list, String name) {
+		View row = AppDriver.row(list, name);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
+
 	@Test
-	public void listsSavedPlacesOnlineAndOffline_eachOpeningItsDetail() {
+	public void listsSavedItemsOnlineAndOffline_eachOpeningItsDetail() throws Exception {
 		MainActivity main = AppDriver.start();
 		AppDriver.logIn(main, "lister" + System.nanoTime());
 		AppDriver.addToMyContents(main, "Guincho");
-		AppDriver.addToMyContents(main, "Serralves");
+		// a suggestion, saved as the website would (the app adds only places)
+		new URL(main.getString(R.string.urlVisit) + main.getString(R.string.language) + "/api-pesquisa/trip-planner/add/"
+				+ main.getSharedPreferences("preffs", 0).getString("token", "") + "/2002").openStream().close();
 
 		AbsListView list = openMyContents(main);
 		assertEquals(2, list.getAdapter().getCount());
-		View row = AppDriver.row(list, "Praia do Guincho");
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		tap(list, "Praia do Guincho");
 		assertEquals("Praia do Guincho", AppDriver.startNext(main, PertoMimDetailActivity.class)
 				.getIntent().getStringExtra("name"));
 
@@ -50,8 +59,10 @@ public class MeusConteudosFragmentTest {
 		list = openMyContents(main);
 		assertEquals(2, list.getAdapter().getCount());
 		assertNotNull(AppDriver.findText(list, "Praia do Guincho"));
-		assertNotNull(AppDriver.findText(list, "Museu de Serralves"));
 		assertEquals(View.GONE, main.findViewById(R.id.apagar_button).getVisibility());
+		tap(list, "Baroque Porto");
+		assertEquals("Baroque Porto", AppDriver.startNext(main, DetalheActivity.class)
+				.getIntent().getStringExtra("title"));
 	}
 
 	@Test
