@@ -457,8 +457,8 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 
-						// Offline, the locality list is rebuilt from the database for the chosen
-						// region, then filtered from the cached localities. Region tid "0", the
+						// Offline, the locality list is rebuilt from the cached localities, which
+						// populateRegioesSpinner read from the database. Region tid "0", the
 						// placeholder, takes every cached locality. Any other region takes only
 						// those whose parent equals that tid.
 						if (!NetworkConnection.isNetworkConnected(mContext)) {
@@ -467,9 +467,6 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 									.getResources().getString(
 											R.string.localidades), "-1", "0.0",
 									"0.0"));
-							mLocalidadesList.addAll(db.getLocalitiesFromRegion(String
-									.valueOf(mRegioesList.get(mRegioesSpinner
-											.getSelectedItemPosition()).getTid())));
 							if (("0").equals(mRegioesList.get(
 									mRegioesSpinner.getSelectedItemPosition())
 									.getTid()))
@@ -677,10 +674,10 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 					}
 					if (ids.split(",").length == 1) {
 						new getPoi_SugestionFromDB(db, mPoisCallback, ids,
-								text_to_search, 1).execute();
+								text_to_search, 0).execute();
 					} else {
 						new getPoi_SugestionWithIdsFromDB(db,
-								mPoisWidIdsCallback, aux_ids, text_to_search, 1).execute();
+								mPoisWidIdsCallback, aux_ids, text_to_search, 0).execute();
 					}
 
 					Log.e("##########", ids);
