@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,11 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -81,7 +85,7 @@ public final class AppDriver {
 		int quiet = 0;
 		while (quiet < 3) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !serialTaskPending()) {
 				quiet++;
 			} else {
 				quiet = 0;
@@ -167,6 +171,65 @@ public final class AppDriver {
 					android.net.NetworkInfo.State.CONNECTED));
 		} else {
 			shadowOf(manager).setActiveNetworkInfo(null);
+		}
+	}
+
+	/** The view of the fragment that the main screen shows in its content area. */
+	public static View content(Activity main) {
+		return main.getFragmentManager().findFragmentById(R.id.activity_main).getView();
+	}
+
+	/** Picks the entry with this text in a spinner under root, and lets what that starts load. */
+	public static void select(View root, int spinnerId, String text) {
+		Spinner spinner = (Spinner) root.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text);
+	}
+
+	/**
+	 * Searches from the search form under root: clears it, picks the choices (spinner id, entry,
+	 * and so on), types the text, taps Search and lets the search run.
+	 */
+	public static void search(View form, String text, Object... choices) {
+		form.findViewById(R.id.cancel_button).performClick();
+		settle();
+		for (int i = 0; i < choices.length; i += 2) {
+			select(form, (Integer) choices[i], (String) choices[i + 1]);
+		}
+		((TextView) form.findViewById(R.id.search_text)).setText(text);
+		form.findViewById(R.id.search_button).performClick();
+		settle();
+	}
+
+	/** The texts that the rows of a list, grid or spinner show in their view textId, in order. */
+	public static List<String> rowTexts(AdapterView<?> list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/**
+	 * Whether AsyncTask's serial executor still holds a task: the pool hands a task to a thread
+	 * through a queue that is always empty, and counts it active only once that thread has taken it.
+	 */
+	private static boolean serialTaskPending() {
+		try {
+			Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 }
