@@ -1,8 +1,6 @@
 package pt.solnonix.android.visitportugal.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.widget.AbsListView;
@@ -13,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+import java.util.List;
+
 import pt.solnonix.android.visitportugal.AppDriver;
 import pt.solnonix.android.visitportugal.R;
 import pt.solnonix.android.visitportugal.fragments.MeusConteudosFragmentTest;
@@ -20,6 +21,8 @@ import pt.solnonix.android.visitportugal.fragments.MeusConteudosFragmentTest;
 /** Deleting saved places from my contents (ApagarConteudosActivity), online, and what stays offline. */
 @RunWith(RobolectricTestRunner.class)
 public class ApagarConteudosActivityTest {
+
+	private static final List<String> SERRALVES = Arrays.asList("Museu de Serralves");
 
 	/** Opens the delete screen from my contents on screen, ticks the row of this place (if any) and taps delete. */
 	private static ApagarConteudosActivity chooseAndDelete(MainActivity main, String name) {
@@ -47,17 +50,14 @@ public class ApagarConteudosActivityTest {
 		confirm.findViewById(R.id.confirm).performClick();
 		AppDriver.settle();
 		AbsListView choice = (AbsListView) delete.findViewById(R.id.apagarMeusConteudosList);
-		assertEquals(1, choice.getAdapter().getCount());
-		assertNull(AppDriver.findText(choice, "Praia do Guincho"));
+		assertEquals(SERRALVES, AppDriver.rowTexts(choice, R.id.apagar_meus_conteudos_title));
 
 		// the place itself stays known to the app (its detail seen again), but not as saved
 		AppDriver.openPlace(main, "Guincho");
 		AppDriver.setNetwork(false);
-		AbsListView list = MeusConteudosFragmentTest.openMyContents(main);
-		assertEquals(1, list.getAdapter().getCount());
-		assertNotNull(AppDriver.findText(list, "Museu de Serralves"));
+		assertEquals(SERRALVES, AppDriver.rowTexts(MeusConteudosFragmentTest.openMyContents(main), R.id.meus_conteudos_title));
 		AppDriver.setNetwork(true);
-		assertEquals(1, MeusConteudosFragmentTest.openMyContents(main).getAdapter().getCount());
+		assertEquals(SERRALVES, AppDriver.rowTexts(MeusConteudosFragmentTest.openMyContents(main), R.id.meus_conteudos_title));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package pt.solnonix.android.visitportugal.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,6 +14,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import pt.solnonix.android.visitportugal.AppDriver;
 import pt.solnonix.android.visitportugal.R;
@@ -57,8 +58,8 @@ public class MeusConteudosFragmentTest {
 
 		AppDriver.setNetwork(false);
 		list = openMyContents(main);
-		assertEquals(2, list.getAdapter().getCount());
-		assertNotNull(AppDriver.findText(list, "Praia do Guincho"));
+		assertEquals(new HashSet<String>(Arrays.asList("Praia do Guincho", "Baroque Porto")),
+				new HashSet<String>(AppDriver.rowTexts(list, R.id.meus_conteudos_title)));
 		assertEquals(View.GONE, main.findViewById(R.id.apagar_button).getVisibility());
 		tap(list, "Baroque Porto");
 		assertEquals("Baroque Porto", AppDriver.startNext(main, DetalheActivity.class)
@@ -87,8 +88,7 @@ public class MeusConteudosFragmentTest {
 		AppDriver.addToMyContents(main, "Guincho");
 		AppDriver.addToMyContents(main, "Serralves");
 
-		AbsListView grid = openMyContents(main);
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(2, openMyContents(main).getAdapter().getCount());
 		main.findViewById(R.id.apagar_button).performClick();
 		ApagarConteudosActivity delete = AppDriver.startNext(main, ApagarConteudosActivity.class);
 		GridView choice = (GridView) delete.findViewById(R.id.apagarMeusConteudosGrid);
@@ -97,8 +97,6 @@ public class MeusConteudosFragmentTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
 		AppDriver.settle();
 
-		grid = openMyContents(main);
-		assertEquals(1, grid.getAdapter().getCount());
-		assertNotNull(AppDriver.findText(grid, "Museu de Serralves"));
+		assertEquals(Arrays.asList("Museu de Serralves"), AppDriver.rowTexts(openMyContents(main), R.id.meus_conteudos_title));
 	}
 }
