@@ -283,9 +283,6 @@ public class SugestoesFragment extends Fragment implements SugestoesReceiver, Su
 			noResults.setVisibility(View.VISIBLE);
 		}
 		else {
-			// Saves the new suggestions for this index so the offline path can read them later.
-			new InsertSugestoesOnDB(db,getShownIndex()).execute();
-			
         	 // highest priority first, then by name
         	 Collections.sort(ModelsController.getSugestoesList(), new Comparator<Object>() {
  				@Override
@@ -302,6 +299,10 @@ public class SugestoesFragment extends Fragment implements SugestoesReceiver, Su
  						return String.valueOf(p1.getTs_poi_nome()).compareTo(String.valueOf(p2.getTs_poi_nome()));
  				}
  			});
+
+			// Saves the new suggestions for this index so the offline path can read them later;
+			// started once sorted, as it reads the shared list from another thread.
+			new InsertSugestoesOnDB(db,getShownIndex()).execute();
 
 	        if(mContext.getResources().getBoolean(R.bool.portrait_only)) {
 		        mSugestoesAdapter = new SugestoesAdapter(mContext, R.layout.row_sugestoes_list, ModelsController.getSugestoesList());
