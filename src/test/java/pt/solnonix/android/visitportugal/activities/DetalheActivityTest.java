@@ -85,6 +85,7 @@ public class DetalheActivityTest {
 		assertEquals("A morning in Belém", text(related, R.id.detail_title));
 		assertEquals(Arrays.asList("Torre de Belém", "Mosteiro dos Jerónimos"), relatedLinks(related));
 		assertEquals(Arrays.asList("A morning in Belém", "http://localhost:8089/en/node/2001"), share(related));
+		assertEquals("1001", openRelated(related, 0).getStringExtra("id"));
 
 		// the image full screen, as the stand-in serves it (320 x 240)
 		related.findViewById(R.id.detail_image).performClick();
