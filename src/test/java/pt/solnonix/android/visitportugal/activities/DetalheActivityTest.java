@@ -1,6 +1,7 @@
 package pt.solnonix.android.visitportugal.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,7 @@ public class DetalheActivityTest {
 	/** From the start: "Gastronomy", then its suggestion "Tiles and pastries". */
 	private static DetalheActivity openTilesAndPastries() {
 		MainActivity main = AppDriver.start();
-		assertEquals("Tiles and pastries", SugestoesFragmentTest.openGastronomy(main).get(1));
+		assertTrue(SugestoesFragmentTest.openGastronomy(main).get(1).startsWith("Tiles and pastries - "));
 		((AbsListView) main.findViewById(R.id.sugestoes_list)).performItemClick(null, 1, 1);
 		return AppDriver.startNext(main, DetalheActivity.class);
 	}
@@ -74,18 +75,16 @@ public class DetalheActivityTest {
 		assertEquals(Arrays.asList("Museu Nacional do Azulejo", "A morning in Belém"), relatedLinks(detail));
 		assertEquals(Arrays.asList("Tiles and pastries", "http://localhost:8089/en/node/2005"), share(detail));
 
-		// the place opens in the place detail
-		Intent place = openRelated(detail, 0);
-		assertEquals(PertoMimDetailActivity.class.getName(), place.getComponent().getClassName());
-		assertEquals("1003", place.getStringExtra("id"));
-
 		// the suggestion is fetched by its id
 		openRelated(detail, 1);
 		DetalheActivity related = AppDriver.startNext(detail, DetalheActivity.class);
 		assertEquals("A morning in Belém", text(related, R.id.detail_title));
 		assertEquals(Arrays.asList("Torre de Belém", "Mosteiro dos Jerónimos"), relatedLinks(related));
 		assertEquals(Arrays.asList("A morning in Belém", "http://localhost:8089/en/node/2001"), share(related));
-		assertEquals("1001", openRelated(related, 0).getStringExtra("id"));
+		// its place, by id (PertoMimDetailActivityTest opens a place from a listed suggestion's link)
+		Intent place = openRelated(related, 0);
+		assertEquals(PertoMimDetailActivity.class.getName(), place.getComponent().getClassName());
+		assertEquals("1001", place.getStringExtra("id"));
 
 		// the image full screen, as the stand-in serves it (320 x 240)
 		related.findViewById(R.id.detail_image).performClick();

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.AbsListView;
-import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,14 +14,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import pt.solnonix.android.visitportugal.AppDriver;
 import pt.solnonix.android.visitportugal.R;
 import pt.solnonix.android.visitportugal.activities.MainActivity;
-import pt.solnonix.android.visitportugal.models.Experiencia;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -31,12 +28,7 @@ public class HomeFragmentTest {
 	static final List<String> EXPERIENCES = Arrays.asList("Culture and heritage", "Sun and sea", "Gastronomy");
 
 	static List<String> experiences(MainActivity main) {
-		Adapter adapter = ((AbsListView) main.findViewById(R.id.exp_list)).getAdapter();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			names.add(((Experiencia) adapter.getItem(i)).getName());
-		}
-		return names;
+		return AppDriver.rowTexts((AdapterView<?>) main.findViewById(R.id.exp_list), R.id.text_title);
 	}
 
 	@Test

@@ -4,29 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AbsListView;
-import android.widget.Adapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import pt.solnonix.android.visitportugal.AppDriver;
 import pt.solnonix.android.visitportugal.R;
 import pt.solnonix.android.visitportugal.activities.MainActivity;
-import pt.solnonix.android.visitportugal.models.Sugestao;
 
 @RunWith(RobolectricTestRunner.class)
 public class SugestoesFragmentTest {
 
-	/** The stand-in's suggestions of "Gastronomy", highest priority first. */
-	static final List<String> GASTRONOMY = Arrays.asList("Market morning in Porto", "Tiles and pastries");
+	/** The rows of the stand-in's suggestions of "Gastronomy", highest priority first (the description ends with its paragraph break). */
+	static final List<String> GASTRONOMY = Arrays.asList(
+			"Market morning in Porto - Fresh fish at the market, then a view from across the river.\n\n",
+			"Tiles and pastries - A museum of tiles, then custard tarts by the river.\n\n");
 
-	/** Taps "Gastronomy" on the home screen and gives the names of the suggestions shown. */
+	/** Taps "Gastronomy" on the home screen and gives the rows of the suggestions shown. */
 	public static List<String> openGastronomy(MainActivity main) {
 		AbsListView experiences = (AbsListView) main.findViewById(R.id.exp_list);
 		assertEquals("Gastronomy", HomeFragmentTest.experiences(main).get(2));
@@ -35,12 +34,7 @@ public class SugestoesFragmentTest {
 
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.activity_main) instanceof SugestoesFragment);
 		assertEquals("Gastronomy", main.getActionBar().getTitle());
-		Adapter adapter = ((AbsListView) main.findViewById(R.id.sugestoes_list)).getAdapter();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			names.add(((Sugestao) adapter.getItem(i)).getTs_poi_nome());
-		}
-		return names;
+		return AppDriver.rowTexts((AbsListView) main.findViewById(R.id.sugestoes_list), R.id.sugestao_name_description);
 	}
 
 	@Test
