@@ -20,7 +20,10 @@ import pt.solnonix.android.visitportugal.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SugestoesFragmentTest {
 
-	/** The rows of the stand-in's suggestions of "Gastronomy", highest priority first (the description ends with its paragraph break). */
+	/**
+	 * The rows of the stand-in's suggestions of "Gastronomy", highest priority first; each
+	 * description ends with its paragraph break.
+	 */
 	static final List<String> GASTRONOMY = Arrays.asList(
 			"Market morning in Porto - Fresh fish at the market, then a view from across the river.\n\n",
 			"Tiles and pastries - A museum of tiles, then custard tarts by the river.\n\n");
