@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -152,12 +155,9 @@ public final class AppDriver {
 		settle();
 	}
 
-	/** Logs a new user in from the user-account screen of the phone menu. */
+	/** Logs a new user in from the user-account screen of the menu. */
 	public static void logIn(MainActivity main, String name) {
-		openMenu(main, R.string.userAccount);
-		ListView list = (ListView) main.findViewById(R.id.activity_main).findViewById(R.id.contaUserList);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		settle();
+		openAccountEntry(main, 0);
 		signIn(startNext(main, WebViewLoginActivity.class), name);
 	}
 
@@ -172,6 +172,35 @@ public final class AppDriver {
 		} else {
 			shadowOf(manager).setActiveNetworkInfo(null);
 		}
+	}
+
+	/**
+	 * Opens the user-account screen of the menu and taps its entry at this position (0 log in or
+	 * out, 1 language, 2 reset, 3 my comments): the list's row on a phone, the grid cell's button on
+	 * a tablet.
+	 */
+	public static void openAccountEntry(MainActivity main, int position) {
+		openMenu(main, R.string.userAccount);
+		View account = main.findViewById(R.id.activity_main);
+		ListView list = (ListView) account.findViewById(R.id.contaUserList);
+		if (list != null) {
+			list.performItemClick(list.getChildAt(position), position, position);
+		} else {
+			((GridView) account.findViewById(R.id.contaUserGrid)).getChildAt(position)
+					.findViewById(R.id.contaUser_button).performClick();
+		}
+		settle();
+	}
+
+	/**
+	 * Brings back an activity whose screen another one covered, once that one has finished: it
+	 * pauses and resumes with its fragments, as on the device.
+	 */
+	public static void resume(Activity activity) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+		settle();
 	}
 
 	/**
