@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -15,21 +19,31 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
 import java.net.HttpURLConnection;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import pt.solnonix.android.visitportugal.activities.MainActivity;
@@ -44,6 +58,9 @@ import pt.solnonix.android.visitportugal.stalker.Stalker;
  * requests (AsyncTasks against the stand-in servers) and the main looper run until both are idle.
  */
 public final class AppDriver {
+
+	/** The addresses asked for since the last call of requests(). */
+	private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 
 	private AppDriver() {
 	}
@@ -60,6 +77,21 @@ public final class AppDriver {
 			}
 		}
 		Stalker.getInstance().resetStalkerReport();
+		// The JVM's HTTP connections look every address up in the response cache before sending;
+		// this one only takes note of it.
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				REQUESTS.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		REQUESTS.clear();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -203,6 +235,28 @@ public final class AppDriver {
 		settle();
 	}
 
+	/** The addresses that the app has asked for over HTTP since start() or the last call, in order. */
+	public static List<String> requests() {
+		synchronized (REQUESTS) {
+			List<String> asked = new ArrayList<>(REQUESTS);
+			REQUESTS.clear();
+			return asked;
+		}
+	}
+
+	/**
+	 * Downloads, from the offline screen of the menu, the bundle of the region at this position of
+	 * its spinner (any category), confirming the size that it shows.
+	 */
+	public static void downloadBundle(MainActivity main, int region) {
+		openMenu(main, R.string.offlineContent);
+		((Spinner) main.findViewById(R.id.regioes_spinner)).setSelection(region);
+		main.findViewById(R.id.disponibilizarOffline).performClick();
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
+		settle();
+	}
+
 	/**
 	 * Searches this text from the search screen of the menu and opens the first result, a place, on
 	 * a phone (SearchListActivity) or on a tablet (the results grid).
@@ -219,5 +273,30 @@ public final class AppDriver {
 		AdapterView<?> list = (AdapterView<?>) results.findViewById(R.id.search_results_list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		return startNext(results, PertoMimDetailActivity.class);
+	}
+
+	/** Gives the device a GPS fix at this place (accurate to 10 m, taken now) and lets the app use it. */
+	public static void giveFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		settle();
+	}
+
+	/**
+	 * Draws the window this many times, as the display would (Robolectric draws nothing itself),
+	 * letting the work that each frame starts run before the next one.
+	 */
+	public static void drawFrames(Activity activity, int frames) {
+		View window = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < frames; i++) {
+			window.draw(canvas);
+			settle();
+		}
 	}
 }
