@@ -371,9 +371,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	public void createComentarios(ArrayList<Comentario> comentarios, String poi_id) {
 
-		// The place's stored comments are dropped first, so a comment deleted on the server goes
-		// too. With entity_id as the primary key, an existing comment row is replaced whole.
-		// Columns not listed, such as uid, are reset to null.
+		// With entity_id as the primary key, an existing comment row is replaced whole. Columns
+		// not listed, such as uid, are reset to null.
 		String sql = "INSERT OR REPLACE INTO "
 			         + TABLE_COMENTARIOS
 			         + " ( "+ KEY_COMENTARIOS_ENTITY_ID +"," + KEY_COMENTARIOS_NOME + "," + KEY_COMENTARIOS_SUBJECT + ","
@@ -382,6 +381,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			         + ") VALUES ( ?, ?, ?, ?, ?, ?," + " ?, ?" + " )";
 		SQLiteDatabase db = this.getWritableDatabase();
   		db.beginTransaction();
+  		// the place's stored comments go first, so one deleted on the server goes here too
   		db.delete(TABLE_COMENTARIOS, KEY_COMENTARIOS_NID + " = ?", new String[] { poi_id });
   		SQLiteStatement stmt = db.compileStatement(sql);
   		try {
