@@ -381,6 +381,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			         + ") VALUES ( ?, ?, ?, ?, ?, ?," + " ?, ?" + " )";
 		SQLiteDatabase db = this.getWritableDatabase();
   		db.beginTransaction();
+  		// the place's stored comments go first, so one deleted on the server goes here too
+  		db.delete(TABLE_COMENTARIOS, KEY_COMENTARIOS_NID + " = ?", new String[] { poi_id });
   		SQLiteStatement stmt = db.compileStatement(sql);
   		try {
   		for(int i = 0; i < comentarios.size(); i++) {
