@@ -73,7 +73,8 @@ public final class ContentServer implements HttpHandler {
         try {
             String[] path = exchange.getRequestURI().getRawPath().substring(1).split("/", -1);
             for (int i = 0; i < path.length; i++) {
-                path[i] = URLDecoder.decode(path[i], StandardCharsets.UTF_8);
+                // a path segment keeps its "+", which only a query turns into a space
+                path[i] = URLDecoder.decode(path[i].replace("+", "%2B"), StandardCharsets.UTF_8);
             }
             route(exchange, "http://" + exchange.getRequestHeaders().getFirst("Host"), path);
         } catch (RuntimeException e) {
