@@ -35,12 +35,13 @@ public class ImageRequester {
 	private static int mPlaceholder;
 
 	/**
-	 * The images loaded so far, so that a list that binds its rows again on each layout pass
-	 * shows them at once instead of loading them again.
+	 * The images loaded so far, by URL and maximum size (a smaller maximum decodes a smaller
+	 * image), so that a list that binds its rows again on each layout pass shows them at once
+	 * instead of loading them again.
 	 */
 	private static LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
 		@Override
-		protected int sizeOf(String url, Bitmap bitmap) {
+		protected int sizeOf(String key, Bitmap bitmap) {
 			return bitmap.getByteCount();
 		}
 	};
@@ -75,25 +76,28 @@ public class ImageRequester {
 
 	public static void DisplayImage(String url, ImageView imageView) {
 		mViews.put(imageView, url);
-		Bitmap bitmap = mMemoryCache.get(url);
+		String key = url + "@" + mMaxWidth + "x" + mMaxHeight;
+		Bitmap bitmap = mMemoryCache.get(key);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
 		Resources res = mContext.getResources();
 		imageView.setImageDrawable(new BitmapDrawable(res, BitmapFactory.decodeResource(res, mPlaceholder)));
-		new ImageLoader(url, imageView, mMaxWidth, mMaxHeight).execute();
+		new ImageLoader(url, key, imageView, mMaxWidth, mMaxHeight).execute();
 	}
 
 	private static class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
 
 		private String mUrl;
+		private String mKey;
 		private ImageView mImageView;
 		private int mWidth;
 		private int mHeight;
 
-		ImageLoader(String url, ImageView imageView, int width, int height) {
+		ImageLoader(String url, String key, ImageView imageView, int width, int height) {
 			mUrl = url;
+			mKey = key;
 			mImageView = imageView;
 			mWidth = width;
 			mHeight = height;
@@ -139,7 +143,7 @@ public class ImageRequester {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			if (bitmap != null) {
-				mMemoryCache.put(mUrl, bitmap);
+				mMemoryCache.put(mKey, bitmap);
 			}
 			if (bitmap != null && mUrl.equals(mViews.get(mImageView))) {
 				mImageView.setImageBitmap(bitmap);
