@@ -2,7 +2,7 @@
  * Small working replacement for the SlidingMenu library (not served by any registry): a frame
  * that holds the menu behind the content. Showing the menu makes it visible and moves the content
  * aside by the menu's width; showing the content hides the menu again. Dragging, shadows and
- * fading are not drawn: their settings are kept only.
+ * fading are not drawn, so their settings are accepted and not kept.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -19,13 +19,8 @@ public class SlidingMenu extends FrameLayout {
 
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
-    private boolean mSlidingEnabled = true;
     private boolean mMenuShowing;
-    private int mTouchModeAbove = TOUCHMODE_MARGIN;
     private int mBehindOffset;
-    private int mShadowWidth;
-    private float mBehindScrollScale;
-    private float mFadeDegree;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -66,20 +61,10 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public boolean isMenuShowing() {
-        return mMenuShowing;
-    }
-
     public void setSlidingEnabled(boolean enabled) {
-        mSlidingEnabled = enabled;
     }
 
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
-    }
-
-    public int getTouchModeAbove() {
-        return mTouchModeAbove;
     }
 
     /** The part of the content that stays in sight while the menu shows. */
@@ -91,15 +76,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowWidthRes(int resId) {
-        mShadowWidth = getContext().getResources().getDimensionPixelSize(resId);
     }
 
     public void setBehindScrollScale(float scale) {
-        mBehindScrollScale = scale;
     }
 
     public void setFadeDegree(float degree) {
-        mFadeDegree = degree;
     }
 
     private int getMenuWidth() {

@@ -14,7 +14,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends FragmentActivity {
 
     private SlidingMenu mSlidingMenu;
-    private boolean mSlidingActionBarEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,16 +48,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
         mSlidingMenu.toggle();
     }
 
-    public void showContent() {
-        mSlidingMenu.showContent();
-    }
-
-    public void showMenu() {
-        mSlidingMenu.showMenu();
-    }
-
-    /** Kept only: the action bar stays where the framework puts it. */
+    /** Accepted only: the action bar stays where the framework puts it. */
     public void setSlidingActionBarEnabled(boolean enabled) {
-        mSlidingActionBarEnabled = enabled;
     }
 }
