@@ -1059,12 +1059,11 @@ public class IpMapView extends View{
 
 				/* Check whether a poi was touched */
 				try {
-					// A missing pois or popups layer throws, the exception is swallowed, and no
-					// responder is called.
-					boolean result = getPoisLayer().onTap(mInstance,getPopUpsLayer(), 
+					// With no pois layer the tap goes to the map responder.
+					boolean result = getPoisLayer() != null && getPoisLayer().onTap(mInstance,getPopUpsLayer(), 
 							(int)event.getX(), (int)event.getY());
 
-					if(!result)
+					if(!result && getPopUpsLayer() != null)
 						getPopUpsLayer().cleanPopUps();
 
 					if (result && mPoiTouchesResponder != null) {
@@ -1169,9 +1168,8 @@ public class IpMapView extends View{
 				}
 			}
 			else{
-				// Unlike a single tap, no exception is caught here, so a missing pois layer
-				// throws.
-				boolean result = getPoisLayer().onLongPress(mInstance,getPopUpsLayer(), 
+				// With no pois layer the long press goes to the map responder.
+				boolean result = getPoisLayer() != null && getPoisLayer().onLongPress(mInstance,getPopUpsLayer(), 
 						(int)event.getX(), (int)event.getY(), mZoom, mResolution, mContext);
 
 				if (result && mPoiTouchesResponder != null) {

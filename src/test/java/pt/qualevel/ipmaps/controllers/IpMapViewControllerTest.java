@@ -2,6 +2,7 @@ package pt.qualevel.ipmaps.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import pt.qualevel.ipmaps.interfaces.IpMapViewTouchesResponder;
+import pt.qualevel.ipmaps.layers.freedrawlayer.FreeDrawLayer;
 import pt.qualevel.ipmaps.layers.maplayer.IpTile;
 import pt.qualevel.ipmaps.layers.poislayer.Poi;
+import pt.qualevel.ipmaps.layers.poislayer.PoisLayer;
 import pt.qualevel.ipmaps.tilecache.ShadowQuietBitmapFactory;
 import pt.qualevel.ipmaps.tilecache.TileCache;
 import pt.solnonix.android.visitportugal.R;
@@ -53,12 +63,37 @@ public class IpMapViewControllerTest {
     /** Lays the map out at 512x512 px (IpMapView takes its size on the second measure) and draws it once. */
     private void draw() {
         View map = controller.getMapView();
-        int spec = View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY);
+        measure(512);
+        map.layout(0, 0, 512, 512);
+        map.draw(new Canvas(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Measures the map at the given size, twice, as the view takes its size on the second measure. */
+    private void measure(int size) {
+        View map = controller.getMapView();
+        int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
         map.measure(spec, spec);
         map.forceLayout();
         map.measure(spec, spec);
-        map.layout(0, 0, 512, 512);
-        map.draw(new Canvas(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Puts a finger down on the map and lifts it after the given time, then lets the gesture timers run. */
+    private static void press(View map, long heldMillis) {
+        long down = SystemClock.uptimeMillis();
+        map.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        map.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A map view with no layers but the map's, whose map taps and long presses are listed in calls. */
+    private IpMapView bareMap(final List<String> calls) {
+        IpMapView map = new IpMapView(activity);
+        map.setIpMapTouchesResponder(new IpMapViewTouchesResponder() {
+            public void ipMapsLongPress(int x, int y, float lat, float lon, float mx, float my) { calls.add("long press"); }
+            public void ipMapsSingleTouch(int x, int y, float lat, float lon, float mx, float my) { calls.add("tap"); }
+        });
+        return map;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -132,4 +167,19 @@ public class IpMapViewControllerTest {
         assertEquals(View.GONE, image.getVisibility());
         assertTrue(image.getLayoutParams().width > 0 && image.getLayoutParams().height > 0);
     }
+
+    @Test
+    public void longPressOnAMapWithNoPoisLayerReachesTheMapResponder() {
+        List<String> calls = new ArrayList<>();
+        press(bareMap(calls), 2000);
+        assertEquals(Arrays.asList("long press"), calls);
+    }
+
+    @Test
+    public void tapOnAMapWithNoPoisLayerReachesTheMapResponder() {
+        List<String> calls = new ArrayList<>();
+        press(bareMap(calls), 50);
+        assertEquals(Arrays.asList("tap"), calls);
+    }
+
 }
