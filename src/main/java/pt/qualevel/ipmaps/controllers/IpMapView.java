@@ -400,12 +400,15 @@ public class IpMapView extends View{
 	 * @param layer
 	 */
 	public void addPoisLayer(PoisLayer layer){
-		// Layer slots are fixed list indexes. add() inserts and shifts later layers, so adding out
-		// of order (pois before free draw) makes them land at other slots.
-		if(getPoisLayer() != null)
+		// Layer slots are fixed list indexes. A slot that is not filled yet holds an empty layer,
+		// so a layer added out of order (pois before free draw) still lands at its own slot.
+		if(mLayers.size() > POIS_LAYER_INDEX)
 			mLayers.set(POIS_LAYER_INDEX, layer);
-		else
+		else {
+			while(mLayers.size() < POIS_LAYER_INDEX)
+				mLayers.add(new IpLayer(){});
 			mLayers.add(POIS_LAYER_INDEX, layer);
+		}
 	}
 
 	/**
@@ -435,10 +438,13 @@ public class IpMapView extends View{
 	 * @param layer
 	 */
 	public void addPopUpsLayer(PopUpsLayer layer){
-		if(getPopUpsLayer() != null)
+		if(mLayers.size() > POPUP_LAYER_INDEX)
 			mLayers.set(POPUP_LAYER_INDEX, layer);
-		else
+		else {
+			while(mLayers.size() < POPUP_LAYER_INDEX)
+				mLayers.add(new IpLayer(){});
 			mLayers.add(POPUP_LAYER_INDEX, layer);
+		}
 	}
 
 	/**
@@ -459,7 +465,7 @@ public class IpMapView extends View{
 	 * @param layer
 	 */
 	public void addFreeDrawLayer(FreeDrawLayer layer){
-		if(getFreeDrawLayer() != null)
+		if(mLayers.size() > FREE_DRAW_LAYER_INDEX)
 			mLayers.set(FREE_DRAW_LAYER_INDEX, layer);
 		else
 			mLayers.add(FREE_DRAW_LAYER_INDEX, layer);

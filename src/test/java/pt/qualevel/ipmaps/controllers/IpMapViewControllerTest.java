@@ -182,4 +182,13 @@ public class IpMapViewControllerTest {
         assertEquals(Arrays.asList("tap"), calls);
     }
 
+    @Test
+    public void poisLayerAddedBeforeTheFreeDrawLayerKeepsItsPlace() {
+        IpMapView map = new IpMapView(activity);
+        PoisLayer pois = new PoisLayer(map, map.getBounds(), Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888), null);
+        map.addPoisLayer(pois);
+        map.addFreeDrawLayer(new FreeDrawLayer(map.getBounds()));
+        assertSame(pois, map.getPoisLayer());
+    }
+
 }
