@@ -151,11 +151,12 @@ public class IpMapView extends View{
 	@SuppressLint("NewApi")
 	public IpMapView(Context context, Bitmap defaultTile){
 
-		// Only this constructor skips createGesturesListeners, TileCache init and setting
-		// scaleFactor, so touch handling and scroll scaling depend on the other constructor.
 		super(context);
 		mInstance = this;
 		mContext = context;
+		createGesturesListeners();
+		TileCache.getInstance().init(mContext);
+		scaleFactor = 1;
 		if(AppConstants.hasJellyBean())
 			this.setBackground(new 
 					BitmapDrawable(this.getResources(), defaultTile));

@@ -191,4 +191,18 @@ public class IpMapViewControllerTest {
         assertSame(pois, map.getPoisLayer());
     }
 
+    @Test
+    public void mapBuiltWithADefaultTileTakesTouches() {
+        IpMapView map = new IpMapView(activity, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        assertTrue(map.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
+    public void mapBuiltWithADefaultTileFirstHasFiniteBounds() {
+        IpMapView.scaleFactor = 0; // its value before any map view is built
+        IpMapView map = new IpMapView(activity, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        assertTrue(Double.isFinite(map.getBounds().getLeft()));
+    }
+
 }
