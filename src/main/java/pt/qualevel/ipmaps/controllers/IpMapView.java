@@ -573,9 +573,9 @@ public class IpMapView extends View{
 
 		/* Re-center the map after the zoom change */
 		mBounds.setCenterPosition((int)centerYWgs84, (int)centerXWgs84);
-		// -1 marks the anchor as unset until the next measure or gesture sets it.
-		mScaleCenterPx = - 1;
-		mScaleCenterPy = - 1;
+		// Later zooms are anchored at the view center again.
+		mScaleCenterPx = mViewHalfWidth;
+		mScaleCenterPy = mViewHalfHeight;
 	}
 
 	/**

@@ -205,4 +205,16 @@ public class IpMapViewControllerTest {
         assertTrue(Double.isFinite(map.getBounds().getLeft()));
     }
 
+    @Test
+    public void zoomInAfterFittingThePoisKeepsTheCenter() {
+        controller.addPoiToPoisLayer(new Poi(38.70, -9.14, false, true, "Castle", "Old walls", "w", "e", null, null, activity, null));
+        controller.addPoiToPoisLayer(new Poi(38.75, -9.20, false, true, "Tower", "By the river", "w", "e", null, null, activity, null));
+        draw();
+        controller.adjustBoundsToContent();
+        double lat = controller.getBoundsCenterLocation().getLatitude(), lon = controller.getBoundsCenterLocation().getLongitude();
+        controller.zoomIn();
+        assertEquals(lat, controller.getBoundsCenterLocation().getLatitude(), 1e-5);
+        assertEquals(lon, controller.getBoundsCenterLocation().getLongitude(), 1e-5);
+    }
+
 }
