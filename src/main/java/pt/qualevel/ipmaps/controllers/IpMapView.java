@@ -261,8 +261,8 @@ public class IpMapView extends View{
 		double[] mercatorCoords = 
 				MathHelper.Compass.convertWGS84ToMercator(loc.getLatitude(), loc.getLongitude());
 
-		// Bounds created with a 0x0 size get their real size on the first measure that has one.
-		if(mBounds == null || mBounds.getWidth() == 0 || mBounds.getHeight() == 0){
+		// Bounds take the view's size on each measure that changes it.
+		if(mBounds == null || mBounds.getWidth() != getMeasuredWidth() || mBounds.getHeight() != getMeasuredHeight()){
 			mBounds.setWidth(getMeasuredWidth());
 			mBounds.setHeight(getMeasuredHeight());
 			if(mMapLayer != null)

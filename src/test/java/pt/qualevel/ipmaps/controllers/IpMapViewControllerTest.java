@@ -217,4 +217,11 @@ public class IpMapViewControllerTest {
         assertEquals(lon, controller.getBoundsCenterLocation().getLongitude(), 1e-5);
     }
 
+    @Test
+    public void resizedMapGivesItsBoundsTheNewSize() {
+        draw();
+        measure(256);
+        assertEquals(256, controller.getBounds().getWidth());
+        assertEquals(256 * TileCache.RESOLUTIONS_ARRAY[6], controller.getBoundsRight() - controller.getBoundsLeft(), 1);
+    }
 }
