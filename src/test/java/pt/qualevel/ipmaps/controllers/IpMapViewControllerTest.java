@@ -206,6 +206,17 @@ public class IpMapViewControllerTest {
     }
 
     @Test
+    public void poiAddedInPickModeIsDrawnUnselected() {
+        Bitmap icon = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+        PoisLayer pois = new PoisLayer(controller.getMapView(), controller.getBounds(), icon, icon);
+        controller.getMapView().addPoisLayer(pois);
+        pois.setMultiplePickMode(true);
+        pois.addPoi(new Poi(38.7, -9.14, false, true, "Castle", "Old walls", "w", "e", null, null, activity, null));
+        draw();
+        assertEquals(0, pois.getSelectedPois().length);
+    }
+
+    @Test
     public void zoomInAfterFittingThePoisKeepsTheCenter() {
         controller.addPoiToPoisLayer(new Poi(38.70, -9.14, false, true, "Castle", "Old walls", "w", "e", null, null, activity, null));
         controller.addPoiToPoisLayer(new Poi(38.75, -9.20, false, true, "Tower", "By the river", "w", "e", null, null, activity, null));

@@ -122,8 +122,8 @@ public class PoisLayer extends IpLayer
 
 	/**
 	 * Entering pick mode allocates a fresh all-false array sized to the current list, so every
-	 * earlier selection is cleared. Adding or removing POIs while in this mode leaves the array at
-	 * its old size and out of step with the list.
+	 * earlier selection is cleared. A POI added while in this mode gets an unselected flag at its
+	 * own index; removing POIs leaves the array at its old size and out of step with the list.
 	 */
 	public void setMultiplePickMode(boolean isInSelectionMode) {
 		this.isInMultiplePickMode = isInSelectionMode;
@@ -223,6 +223,16 @@ public class PoisLayer extends IpLayer
 		else
 		{
 			poiList.add (poi);
+		}
+
+		// The new POI's flag goes in at its list index, unselected
+		if (isInMultiplePickMode)
+		{
+			int at = (high != -1) ? high : size;
+			boolean[] grown = new boolean[poiList.size()];
+			System.arraycopy (selectedPois, 0, grown, 0, at);
+			System.arraycopy (selectedPois, at, grown, at + 1, grown.length - at - 1);
+			selectedPois = grown;
 		}
 	}
 
