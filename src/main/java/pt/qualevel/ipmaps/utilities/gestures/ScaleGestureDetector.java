@@ -134,12 +134,12 @@ public class ScaleGestureDetector implements IScaleGesture {
                     mPointerTwoUp = true;
 
                     break;
-                // Ends the gesture with gestureCanceled set to true.
+                // Ends the gesture with gestureCanceled set to true, and nothing more is reported.
                 case MotionEvent.ACTION_CANCEL:
                     mListener.onScaleEnd(this, true);
                     mGestureInProgress = false;
                     reset();
-                    break;
+                    return handled;
                 case MotionEvent.ACTION_POINTER_UP:
                     // The first pointer-up marks one finger and a second pointer-up marks both, so
                     // the gesture can end without ACTION_UP.
