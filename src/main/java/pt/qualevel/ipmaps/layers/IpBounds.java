@@ -231,22 +231,22 @@ public class IpBounds {
     // test for invalid view
     if(mLeft < LEFT_MERCATOR_LIMIT) {
       mLeft = LEFT_MERCATOR_LIMIT;
-      mRight = mLeft + mWidth * mResolution;
+      mRight = mLeft + mWidth / IpMapView.scaleFactor * mResolution;
     }
 
     if(mRight > RIGHT_MERCATOR_LIMIT) {
       mRight = RIGHT_MERCATOR_LIMIT;
-      mLeft = mRight - mWidth * mResolution;
+      mLeft = mRight - mWidth / IpMapView.scaleFactor * mResolution;
     }
 
     if(mBottom < BOTTOM_MERCATOR_LIMIT) {
       mBottom = BOTTOM_MERCATOR_LIMIT;
-      mTop = mBottom + mHeight * mResolution;
+      mTop = mBottom + mHeight / IpMapView.scaleFactor * mResolution;
     }
 
     if(mTop > TOP_MERCATOR_LIMIT) {
       mTop = TOP_MERCATOR_LIMIT;
-      mBottom = mTop - mHeight * mResolution;
+      mBottom = mTop - mHeight / IpMapView.scaleFactor * mResolution;
     }
   }
 
