@@ -710,8 +710,9 @@ public class IpMapView extends View{
 			}
 		}
 		invalidate();
-		// Resets pinch scaling, since the bounds now match the integer level.
+		// Resets pinch scaling, and the bounds are rebuilt around their center to match it.
 		scaleFactor = 1;
+		mBounds.setCenterPosition(mBounds.getCenterMercatorLatitude(), mBounds.getCenterMercatorLongitude());
 		additiveZoom = newZoom;
 		TileCache.getInstance().resumeWork();
 

@@ -103,8 +103,8 @@ public class IpBounds {
   public void setResolution(int mZoom, double newResolution) {
     double auxLeft, auxRight, auxTop, auxBottom;
 
-    // When zooming in, the horizontal span shrinks by half, a quarter from each side; for example,
-    // left 0 and right 400 become 100 and 300. This fixed ratio assumes each resolution step is
+    // When zooming in, each span shrinks by half, a quarter from each side; for example, left 0
+    // and right 400 become 100 and 300. This fixed ratio assumes each resolution step is
     // half or double the last.
     if(newResolution < mResolution) {
       mResolution = newResolution;
@@ -115,10 +115,8 @@ public class IpBounds {
       mRight -= auxLeft;
 
       auxTop = (mTop - mBottom) / 4.0;
-      // Only the top is moved, and the bottom is then rebuilt from the height, so the vertical
-      // span follows mHeight rather than the old span.
       mTop += -auxTop;
-      mBottom = mTop - mHeight * mResolution;
+      mBottom += auxTop;
     } else if(newResolution > mResolution) {
       mResolution = newResolution;
 
@@ -129,7 +127,7 @@ public class IpBounds {
 
       auxTop = (mTop - mBottom) / 2.0;
       mTop += auxTop;
-      mBottom = mTop - mHeight * mResolution;
+      mBottom -= auxTop;
     }
   }
 

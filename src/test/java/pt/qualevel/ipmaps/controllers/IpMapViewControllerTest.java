@@ -229,6 +229,16 @@ public class IpMapViewControllerTest {
     }
 
     @Test
+    public void zoomAfterAPinchBoundsTheWholeView() {
+        draw();
+        IpMapView.scaleFactor = 1.25; // as a pinch leaves it between two zoom levels
+        controller.getMapView().setCenterPosition(controller.getBounds().getCenterMercatorLatitude(), controller.getBounds().getCenterMercatorLongitude());
+        controller.setZoom(7);
+        assertEquals(512 * TileCache.RESOLUTIONS_ARRAY[7], controller.getBoundsRight() - controller.getBoundsLeft(), 1);
+        assertEquals(512 * TileCache.RESOLUTIONS_ARRAY[7], controller.getBoundsTop() - controller.getBoundsBottom(), 1);
+    }
+
+    @Test
     public void resizedMapGivesItsBoundsTheNewSize() {
         draw();
         measure(256);

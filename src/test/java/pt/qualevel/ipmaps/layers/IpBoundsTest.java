@@ -36,4 +36,15 @@ public class IpBoundsTest {
         assertEquals(400 * TileCache.RESOLUTIONS_ARRAY[3], bounds.getRight() - bounds.getLeft(), 1);
     }
 
+    @Test
+    public void zoomKeepsTheCenterAndTheSpan() {
+        IpMapView.scaleFactor = 2;
+        IpBounds bounds = new IpBounds(6, 800, 600, 38.7, -9.1);
+        double center = bounds.getCenterMercatorLatitude();
+        bounds.setResolution(7, TileCache.RESOLUTIONS_ARRAY[7]);
+        assertEquals(center, bounds.getCenterMercatorLatitude(), 1);
+        assertEquals(300 * TileCache.RESOLUTIONS_ARRAY[7], bounds.getTop() - bounds.getBottom(), 1);
+        bounds.setResolution(6, TileCache.RESOLUTIONS_ARRAY[6]);
+        assertEquals(center, bounds.getCenterMercatorLatitude(), 1);
+    }
 }
