@@ -67,7 +67,7 @@ public class MathHelper {
             if(x != 0f){
                 return x / Math.abs(x);
             } else {
-                return (x / Math.abs(x)) + 0.1f;
+                return x + 0.1f;
             }
         }
 

@@ -23,4 +23,9 @@ public class MathHelperTest {
         assertEquals(-9.137238, wgs84[0], 1e-6);
         assertEquals(38.71178, wgs84[1], 1e-5);
     }
+
+    @Test
+    public void normalizeOfZeroIsANumber() {
+        assertEquals(0.1, MathHelper.Basic.normalize(0), 1e-6);
+    }
 }
