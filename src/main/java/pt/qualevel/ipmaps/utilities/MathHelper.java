@@ -296,9 +296,9 @@ public class MathHelper {
          * @return the number of 16 millisecond steps in the animation, at least 1
          */
         public static int stepsForAnimation(int aAnimationDuration){
-            // Integer division truncates before the rounding. Example: 100 ms gives 6 steps. Only
-            // durations of zero or less are forced to 1.
-            return (aAnimationDuration <= 0 ? 1 : Math.round(aAnimationDuration / 16));
+            // Integer division truncates before the rounding. Example: 100 ms gives 6 steps.
+            // Durations under 16 ms are forced to 1.
+            return (aAnimationDuration < 16 ? 1 : Math.round(aAnimationDuration / 16));
         }
 
         /**
