@@ -61,13 +61,13 @@ public class FreeCircle extends DrawingObject {
             double[] screenCoords = calcScreenPosition(this.centerCoords, resolution, this.bounds);
             float rad = ((this.radiusInMeters / resolution) * scaleFactor);
 
-            if (this.stroke) {
-                c.drawCircle ((float) screenCoords[0], (float) screenCoords[1], rad, this.p);
-            }
-
-            // Fill is painted after the stroke, so it covers the inner half of the outline.
+            // Fill is painted before the stroke, so the whole outline shows over it.
             if (this.fill) {
                 c.drawCircle ((float) screenCoords[0], (float) screenCoords[1], rad, this.fillPaint);
+            }
+
+            if (this.stroke) {
+                c.drawCircle ((float) screenCoords[0], (float) screenCoords[1], rad, this.p);
             }
         }
     }
