@@ -578,6 +578,8 @@ public class Poi {
 		double[] res = MathHelper.Compass.convertWGS84ToMercator(latitude, longitude);
 		ym = res[1];
 		xm = res[0];
+		lat = latitude;
+		lon = longitude;
 		
 	}
 
