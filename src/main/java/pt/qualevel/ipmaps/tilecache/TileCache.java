@@ -195,13 +195,13 @@ public class TileCache {
      */
 	public void handleOnResume() {
 
-        // Work is resumed first, and then pending tasks stop exiting early, which undoes
-        // handleOnPause in reverse order.
-        resumeWork();
-
+        // Pending tasks stop exiting early first, and then work is resumed, which undoes
+        // handleOnPause in reverse order, so the tasks it wakes load their tiles.
 		if (mImageFetcher != null) {
 			mImageFetcher.setExitTasksEarly(false);
 		}
+
+        resumeWork();
 	}
 
 	/**
