@@ -40,9 +40,9 @@ public class MathHelper {
         public static int pixelsToDps(int pixels) {
             int dps;
             final float scale = AndroidApplication.getGenericUsageApplicationContext().getResources().getDisplayMetrics().density;
-            // Multiplies by the screen density and rounds to the nearest int through +0.5 and
-            // truncation. For example, 100 px at density 2.0 gives 200.
-            dps = (int) (pixels * scale + 0.5f);
+            // Divides by the screen density and rounds to the nearest int through +0.5 and
+            // truncation. For example, 200 px at density 2.0 gives 100.
+            dps = (int) (pixels / scale + 0.5f);
 
             return dps;
         }
@@ -162,8 +162,8 @@ public class MathHelper {
             // originShift is pi * 6378137, about 20037508.34 m, half the equator. Dividing by it
             // and multiplying by 180 maps ±originShift to ±180 degrees.
             double originShift = 2 * Math.PI * 6378137 / 2.0;
-            latlon[1] = (xpos / originShift) * 180.0;
-            latlon[0] = (ypos / originShift) * 180.0;
+            latlon[1] = (ypos / originShift) * 180.0;
+            latlon[0] = (xpos / originShift) * 180.0;
 
             latlon[1] = 180 / Math.PI
                     * (2 * Math.atan(Math.exp(latlon[1] * (Math.PI / 180)))
@@ -400,18 +400,18 @@ public class MathHelper {
         }
 
         public static long secondsToMilliseconds(float seconds) {
-            // The cast happens before the multiplication, so fractions are dropped: 60.0f gives
-            // 60000, and 1.5f gives 1000, not 1500.
-            return (long) seconds * 1000L; // (1000L = 1 second in milliseconds)
+            // The cast happens after the multiplication, so fractions are kept: 60.0f gives
+            // 60000, and 1.5f gives 1500.
+            return (long) (seconds * 1000L); // (1000L = 1 second in milliseconds)
         }
 
         public static long minutesToMilliseconds(float minutes) {
-            // The fraction is dropped first: 5.0f gives 300000, and 0.5f gives 0.
-            return (long) minutes * 1000L * 60L; // (60L = 1 minute in seconds)
+            // The fraction is kept: 5.0f gives 300000, and 0.5f gives 30000.
+            return (long) (minutes * 1000L * 60L); // (60L = 1 minute in seconds)
         }
 
         public static long hoursToMilliseconds(float hours) {
-            return (long) hours * 1000L * 60L * 60L; // (60L = one hour in minutes)
+            return (long) (hours * 1000L * 60L * 60L); // (60L = one hour in minutes)
         }
     }
 
@@ -444,8 +444,9 @@ public class MathHelper {
 
         public static float getGaussianValue(float aMean, float aVariance) {
             mRandomNumberGenerator = new Random();
-            // The standard normal sample is multiplied by aVariance as given.
-            return (float) (aMean + mRandomNumberGenerator.nextGaussian() * aVariance);
+            // The standard normal sample is multiplied by the standard deviation, the square root
+            // of aVariance.
+            return (float) (aMean + mRandomNumberGenerator.nextGaussian() * Math.sqrt(aVariance));
         }
 
     }
