@@ -26,9 +26,9 @@ public class BasicAuthentication implements Authentication {
 
 	@Override
     public void authenticate(HttpRequest request) {
-        // Base64.DEFAULT ends the encoding with a newline, so the header value ends with '\n'.
+        // Base64.NO_WRAP keeps the encoding on one line, with no newline, as a header value must.
         // getBytes() uses the platform charset.
-        String authorization = "Basic " + Base64.encodeToString((this.mUsername + ":" + this.mPassword).getBytes(), Base64.DEFAULT);
+        String authorization = "Basic " + Base64.encodeToString((this.mUsername + ":" + this.mPassword).getBytes(), Base64.NO_WRAP);
 		request.setHeader("Authorization",authorization);
 	}
 }
