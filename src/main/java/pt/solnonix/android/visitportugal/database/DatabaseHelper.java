@@ -826,7 +826,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    			SQLiteDatabase db = this.getWritableDatabase();
    			db.beginTransaction();
    			SQLiteStatement stmt = db.compileStatement(sql);
-
+   			try {
    				stmt.bindString(1, poi.getEntity_id());
    				stmt.bindString(2, poi.getBundle());
    				stmt.bindString(3, poi.getBundle_name());
@@ -853,7 +853,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   				createTabPoi(poi.getEntity_id(), poi.getTabs());
   	  				    
    			 db.setTransactionSuccessful();
+   			} finally {
    			 db.endTransaction();
+   			}
 	 }
 		 
 		 /**

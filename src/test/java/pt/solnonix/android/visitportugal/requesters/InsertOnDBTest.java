@@ -1,6 +1,7 @@
 package pt.solnonix.android.visitportugal.requesters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -108,5 +109,17 @@ public class InsertOnDBTest {
         List<Comentario> mine = db.getAllMeusComentarios();
         assertEquals(2, mine.size());
         assertEquals("Newest", mine.get(0).getSubject());
+    }
+
+    @Test
+    public void poiDetailWithANullFieldLeavesNoTransactionOpen() {
+        PontoInteresse poi = new PontoInteresse("101", "museu", "Museu", new ArrayList<String>(), "", "Castelo", "", "", "38.71", "-9.13",
+                "0", "", "", "", null, "", new ArrayList<String>(), new ArrayList<>(), new ArrayList<Tab>());
+        try {
+            db.createPoiDetail(poi);
+        } catch (IllegalArgumentException e) {
+            // the null email is not stored
+        }
+        assertFalse(db.getWritableDatabase().inTransaction());
     }
 }
