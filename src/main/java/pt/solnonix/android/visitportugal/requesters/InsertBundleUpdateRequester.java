@@ -118,6 +118,11 @@ public class InsertBundleUpdateRequester extends AsyncTask<String, String, Strin
 		super.onCancelled();
 		Log.d("INSERT POIS ON DB", "task canceled");
 		cancel(true); 
+		// onPostExecute does not run for a cancelled task, so the dialog is closed here
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		mBundlecallback.poiToDBUpdateRequestFailed(0);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package pt.solnonix.android.visitportugal.requesters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import pt.solnonix.android.visitportugal.classes.UnzipFile;
 import pt.solnonix.android.visitportugal.database.DatabaseHelper;
 import pt.solnonix.android.visitportugal.interfaces.poiDetailUpdateReceiver;
 import pt.solnonix.android.visitportugal.interfaces.poiToDBReceiver;
+import pt.solnonix.android.visitportugal.interfaces.poiToDBUpdateReceiver;
 import pt.solnonix.android.visitportugal.models.Experiencia;
 import pt.solnonix.android.visitportugal.models.ModelsController;
 import pt.solnonix.android.visitportugal.models.Poi_Suggestion;
@@ -117,6 +120,27 @@ public class OfflineBundleTest implements poiDetailUpdateReceiver, poiToDBReceiv
         assertNull(feed);
         assertEquals(0, failedCode);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "unzipped/absent_feed_en.json").exists());
+    }
+
+    @Test
+    public void cancelledBundleUpdateClosesItsDialogAndReportsFailure() {
+        final int[] updateFailed = {-1};
+        InsertBundleUpdateRequester save = new InsertBundleUpdateRequester(db, new ArrayList<PontoInteresse>(), "0", activity,
+                new poiToDBUpdateReceiver() {
+                    public void poiToDBUpdateRequestSucceeded(String output) {
+                    }
+
+                    public void poiToDBUpdateRequestFailed(int statusCode) {
+                        updateFailed[0] = statusCode;
+                    }
+                });
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        save.execute();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        save.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, updateFailed[0]);
     }
 
     @Override
