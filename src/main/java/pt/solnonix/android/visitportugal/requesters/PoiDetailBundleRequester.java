@@ -42,8 +42,7 @@ public class PoiDetailBundleRequester extends AsyncTask<Void, Void, String>{
         File file=new File(Environment.getExternalStorageDirectory()+"/unzipped/",file_name.substring(0, file_name.length()-4)+"_feed_"+mContext.getResources().getString(R.string.language)+".json" );
 		Log.e("######", Environment.getExternalStorageDirectory()+"/unzipped/"+file_name.substring(0, file_name.length()-4)+"_feed_"+mContext.getResources().getString(R.string.language)+".json");
 		//Read text from file
-		try {
-	        BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 	        String line;
 
 	        // Every line gets a trailing newline, so a non-empty file always yields text ending in
@@ -52,7 +51,6 @@ public class PoiDetailBundleRequester extends AsyncTask<Void, Void, String>{
 	            text.append(line);
 	            text.append('\n');
 	        }
-	        br.close();
 	        responseString = text.toString();
 		} catch (IOException | OutOfMemoryError e) {
 			// a failed read is reported as a null result
