@@ -92,15 +92,15 @@ public class Stalker implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 
     /**
      * Rounds the accuracy up to a step one order of magnitude below it, except between 10 and 100
-     * m where the step is 5. For example, 37 m gives magnitude 1 and step 10 / 2 = 5, so it
-     * returns 40. 230 m gives step 10, so it returns 230. 1234 m gives step 100, so it returns
-     * 1300.
+     * m where the step is 5, and below 10 m where the step is 1. For example, 37 m gives
+     * magnitude 1 and step 10 / 2 = 5, so it returns 40. 230 m gives step 10, so it returns 230.
+     * 1234 m gives step 100, so it returns 1300. 4.2 m returns 5.
      */
     public int getCurrentLocationAccuracy() {
         double magnitude = Math.floor(Math.log10(getCurrentLocation().getAccuracy()));
         double stopParameter = Math.pow(10, magnitude);
         stopParameter = stopParameter / (stopParameter == 10 ? 2 : 10);
-        return MathHelper.Basic.roundUptoNearestMultipleOfValue(getCurrentLocation().getAccuracy(), (int) stopParameter);
+        return MathHelper.Basic.roundUptoNearestMultipleOfValue(getCurrentLocation().getAccuracy(), (int) Math.max(stopParameter, 1));
     }
 
     public Time getCurrentLocationLocalizedDate() {
