@@ -150,7 +150,9 @@ public class Stalker implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
             L.i(CLASS_IDENTIFIER, "GooglePlayServices are available!");
             mGooglePlayServicesAvailable = true;
 
-            // Create the client, feed the listeners and attempt connection.
+            // Create the client, feed the listeners and attempt connection. A client from an
+            // earlier call that has not delivered its fix yet is disconnected first.
+            removeStalkerReportUpdates();
             mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
