@@ -210,21 +210,21 @@ public class Stalker implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
         // Assess the difference in time and accuracy between the prior location and the new location to determine if the new location is pertinent.
         boolean newLocationIsRelevant = true;
 
-        // Time elapsed between the prior location and the new one, in minutes.
-        long locationLifespan = MathHelper.HourGlass.millisecondsToMinutes(location.getTime() - mPriorLocation.getTime());
+        // Time elapsed between the current location and the new one, in minutes.
+        long locationLifespan = MathHelper.HourGlass.millisecondsToMinutes(location.getTime() - mCurrentLocation.getTime());
 
         // Verify the captured location lifespan (on minutes).
         L.i(CLASS_IDENTIFIER, "Location captured with a difference of: " + locationLifespan + " minutes.");
         // The lifespan is truncated to whole minutes, so less than 1 means under 60 s. A fix that
         // recent with accuracy of 25 m or better is kept only if it moved at least 25 m and is no
-        // less accurate than the prior one. Any other fix is kept when its accuracy is 100 m or
+        // less accurate than the current one. Any other fix is kept when its accuracy is 100 m or
         // better.
         if (locationLifespan < SIGNIFICANT_LOCATION_LIFESPAN && (location.getAccuracy() <= SIGNIFICANT_FAST_ARRIVED_LOCATION_ACCURACY)) { // If the new location arrived within a minute and its accuracy is within the fast benchmark (25m)
             // Verify the new location significance by comparing it to the prior one.
             float[] betweenLocationsDistance = new float[]{0, 0, 0};
-            // mPriorLocation is non-null here because the caller checks it first. The distance in
-            // meters comes back in index 0.
-            Location.distanceBetween(mPriorLocation.getLatitude(), mPriorLocation.getLongitude(), location.getLatitude(), location.getLongitude(), betweenLocationsDistance);
+            // mCurrentLocation is non-null here because the caller checks mPriorLocation first. The
+            // distance in meters comes back in index 0.
+            Location.distanceBetween(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), location.getLatitude(), location.getLongitude(), betweenLocationsDistance);
 
             // The new location is significant only if it is at least X Meters away and not less accurate than the prior one.
             // The distance in betweenLocationsDistance is returned on indexed position zero.
@@ -232,7 +232,7 @@ public class Stalker implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
             L.i(CLASS_IDENTIFIER, "Accuracy (Provider - " + location.getProvider() + "): " + location.getAccuracy() + " m");
             // The non-short-circuit | evaluates both tests; the fix is rejected if either one
             // holds.
-            newLocationIsRelevant &= (betweenLocationsDistance[0] < SIGNIFICANT_DISTANCE_OFFSET) | (location.getAccuracy() > mPriorLocation.getAccuracy()) ? false : true;
+            newLocationIsRelevant &= (betweenLocationsDistance[0] < SIGNIFICANT_DISTANCE_OFFSET) | (location.getAccuracy() > mCurrentLocation.getAccuracy()) ? false : true;
         } else if (!(location.getAccuracy() <= SIGNIFICANT_SLOW_ARRIVED_LOCATION_ACCURACY)) { // Else if the new location's accuracy is worse than the slow benchmark (100m) it is not relevant.
             newLocationIsRelevant = false;
         }
