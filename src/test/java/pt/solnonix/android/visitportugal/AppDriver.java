@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.CacheRequest;
@@ -63,6 +64,9 @@ public final class AppDriver {
 	/** The addresses asked for since the last call of requests(). */
 	private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 
+	/** Part of the addresses whose replies break off, as when the network drops, or null. */
+	private static volatile String failing;
+
 	private AppDriver() {
 	}
 
@@ -84,7 +88,23 @@ public final class AppDriver {
 			@Override
 			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
 				REQUESTS.add(uri.toString());
-				return null;
+				String part = failing;
+				return part == null || !uri.toString().contains(part) ? null : new CacheResponse() {
+					@Override
+					public Map<String, List<String>> getHeaders() {
+						return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
+					}
+
+					@Override
+					public InputStream getBody() {
+						return new InputStream() {
+							@Override
+							public int read() throws IOException {
+								throw new IOException("connection dropped");
+							}
+						};
+					}
+				};
 			}
 
 			@Override
@@ -93,6 +113,7 @@ public final class AppDriver {
 			}
 		});
 		REQUESTS.clear();
+		failing = null;
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -234,6 +255,11 @@ public final class AppDriver {
 		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
 				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
 		settle();
+	}
+
+	/** Makes the replies to the addresses that contain this part break off, until called with null. */
+	public static void failRequests(String part) {
+		failing = part;
 	}
 
 	/** The addresses that the app has asked for over HTTP since start() or the last call, in order. */
