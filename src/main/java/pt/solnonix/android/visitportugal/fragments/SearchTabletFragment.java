@@ -296,6 +296,8 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 				
 				mPoiSugestionList.clear();
 				
+				// a new search is ordered by distance, as its first page is
+				mState = 0;
 				// reset buttons color
 				mDistanceButton.setBackgroundResource(R.color.pesquisa_button_selection);
 				mAzButton.setBackgroundResource(R.color.white);
@@ -595,7 +597,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 								mPoisWidIdsCallback, aux_ids, text_to_search, 1).execute();
 					}
 					// The offline query completes asynchronously, so this re-attaches the adapter
-					// from the previous result. The grid is updated again by
+					// over the list just cleared. The grid is filled again by
 					// poisFromDBRequestSucceeded or poisWithIdsFromDBRequestSucceeded.
 					mSearchGrid.setAdapter(mAdapter);
 				}
@@ -808,42 +810,8 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 
 					page += 1 ;
 
-					final ArrayList<String> selectedIds = new ArrayList<String>();
-					ids = "";
-
-					
-					// get the ids spinner to use in querrying
-					if (mRegioesSpinner != null
-							&& mRegioesSpinner.getSelectedItemPosition() != 0
-							&& mRegioesSpinner.isShown()
-							&& mRegioesList.size() > 0) 
-						selectedIds.add(mRegioesList.get(mRegioesSpinner.getSelectedItemPosition()).getTid());
-					
-				
-					if (mCategoriasSpinner != null 
-							&& mCategoriasSpinner.getSelectedItemPosition() != 0
-							&& mCategoriasSpinner.isShown()
-							&& mCategoriasList.size() > 0) 					
-						selectedIds.add(mCategoriasList.get(mCategoriasSpinner.getSelectedItemPosition()).getId());
-					
-					
-					if (mLocalidadesSpinner != null
-							&& mLocalidadesSpinner.getSelectedItemPosition() != 0
-							&& mLocalidadesSpinner.isShown() 
-							&& mLocalidadesList.size() > 0)
-						selectedIds.add(mLocalidadesList.get(mLocalidadesSpinner.getSelectedItemPosition()).getId());
-
-
-					
-					if (!selectedIds.isEmpty()) {
-						for (int s = 0; s < (selectedIds.size()); s++) {
-							ids += (s == 0 ? selectedIds.get(s)
-									: ("," + selectedIds.get(s)));
-						}
-					} else {
-						ids = "0";
-					} // end of selectedIds check
-					
+					// The next page is asked for with the ids and the text of the search shown, not
+					// with the spinners and text as they are now.
 					final double lon = Stalker.getInstance()
 							.getCurrentLocation() != null ? Stalker
 							.getInstance().getCurrentLocation().getLongitude()
@@ -853,17 +821,6 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 							.getInstance().getCurrentLocation().getLatitude()
 							: 0;
 
-					text_to_search = mSearchText.getText().toString()
-							.equals("") ? "0" : mSearchText.getText()
-							.toString();
-
-
-					try {
-						texto_a_pesquisar = URLEncoder.encode(text_to_search,
-								"UTF-8").replace("+", "%20").replace("+", "%20");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
 					mUrl = mContext.getResources().getString(R.string.urlVisit);
 					mUrl += mContext.getResources().getString(R.string.language);
 					mUrl += "/api-pesquisa/pois/";
@@ -1164,12 +1121,14 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 	
 	
 	/**
-	 * This only shows the no-results view. The progress bar and mIsLoadingMore are not changed
-	 * here.
+	 * This shows the no-results view. A page that failed to load is asked for again on the next
+	 * scroll; the progress bar is not changed here.
 	 */
 	@Override
 	public void sugestoesRequestFailed(int requestStatusCode) {
-		
+		if (mIsLoadingMore)
+			page -= 1;
+		mIsLoadingMore = false;
 		noResults.setVisibility(View.VISIBLE);
 				
 		
@@ -1179,7 +1138,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 	public void poisWithIdsFromDBRequestSucceeded() {
 		mProgress.setVisibility(View.GONE);
 		// The offline queries leave their results in ModelsController.getSearchPoiSugestionList().
-		// The adapter is bound to that shared list, while item clicks read mPoiSugestionList.
+		// They are copied to mPoiSugestionList, which the adapter shows and item clicks read.
 		if (ModelsController.getSearchPoiSugestionList().isEmpty()){
 			noResults.setText(mContext.getResources().getString(R.string.noResults)) ;
 			noResults.setVisibility(View.VISIBLE) ;
@@ -1187,8 +1146,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 		else{
 			mPoiSugestionList.addAll(ModelsController.getSearchPoiSugestionList());
 			mAdapter = new SearchListAdapter(mContext,
-					R.layout.row_search_list, ModelsController
-							.getSearchPoiSugestionList());
+					R.layout.row_search_list, mPoiSugestionList);
 			mSearchGrid.setAdapter(mAdapter);
 			noResults.setVisibility(View.GONE) ;
 			mOrderContainer.setVisibility(View.VISIBLE);
@@ -1217,8 +1175,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 		else{
 			mPoiSugestionList.addAll(ModelsController.getSearchPoiSugestionList());
 			mAdapter = new SearchListAdapter(mContext,
-					R.layout.row_search_list, ModelsController
-							.getSearchPoiSugestionList());
+					R.layout.row_search_list, mPoiSugestionList);
 			mSearchGrid.setAdapter(mAdapter);
 			noResults.setVisibility(View.GONE) ;
 			mOrderContainer.setVisibility(View.VISIBLE);

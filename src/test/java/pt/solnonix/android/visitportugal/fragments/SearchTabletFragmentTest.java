@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pt.solnonix.android.visitportugal.AppDriver;
@@ -86,6 +88,26 @@ public class SearchTabletFragmentTest {
 	}
 
 	@Test
+	public void aResultTappedWhileTheDatabaseSortsOpensThePlaceItShows() {
+		open(true);
+		search("", R.id.regioes_spinner, "Porto");
+		open(false);
+		search("", R.id.regioes_spinner, "Porto");
+		GridView grid = (GridView) form.findViewById(R.id.search_results_list);
+		// the database answers only after the rows shown meanwhile are tapped
+		List<Runnable> query = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(query::add);
+		form.findViewById(R.id.az_button).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (int i = 0; i < grid.getCount(); i++) {
+			grid.performItemClick(null, i, i);
+		}
+		query.forEach(Runnable::run);
+		AppDriver.settle();
+		assertEquals("Mercado do Bolhão", names().get(0));
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
 		open(true);
 		assertEquals(100, search("", R.id.regioes_spinner, "Açores").size());
@@ -95,6 +117,41 @@ public class SearchTabletFragmentTest {
 		List<String> names = names();
 		assertEquals(104, names.size());
 		assertEquals(asList("Trilho PR104", "Trilho PR001"), asList(names.get(0), names.get(103)));
+	}
+
+	/** Scrolls the grid from its top to its last row and gives the first and the last name it then shows. */
+	private List<String> scrollToTheEnd() {
+		GridView grid = (GridView) form.findViewById(R.id.search_results_list);
+		grid.smoothScrollToPosition(0);
+		AppDriver.settle();
+		grid.smoothScrollToPosition(99);
+		AppDriver.settle();
+		List<String> names = names();
+		return asList(names.get(0), names.get(names.size() - 1));
+	}
+
+	@Test
+	public void aPageThatFailsOnceLoadsOnTheNextScroll() {
+		open(true);
+		search("", R.id.regioes_spinner, "Açores");
+		AppDriver.failRequests("/999999/2/");
+		scrollToTheEnd();
+		AppDriver.failRequests(null);
+		assertEquals(asList("Trilho PR104", "Trilho PR001"), scrollToTheEnd());
+	}
+
+	@Test
+	public void theNextPageKeepsTheOrderAndTheChoicesOfTheSearchShown() {
+		open(true);
+		search("", R.id.regioes_spinner, "Açores");
+		tap(R.id.az_button);
+		form.findViewById(R.id.search_button).performClick();
+		AppDriver.settle();
+		assertEquals(asList("Trilho PR104", "Trilho PR001"), scrollToTheEnd());
+
+		search("", R.id.regioes_spinner, "Açores");
+		AppDriver.select(form, R.id.regioes_spinner, "Porto");
+		assertEquals(asList("Trilho PR104", "Trilho PR001"), scrollToTheEnd());
 	}
 
 	@Test
