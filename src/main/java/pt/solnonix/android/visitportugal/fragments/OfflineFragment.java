@@ -665,6 +665,7 @@ public class OfflineFragment  extends Fragment implements RegioesReceiver, Categ
 	public void poiDetailUpdateRequestSucceeded(String response) {
 		ModelsController.getPontosInteresseList().clear();
 		ModelsController.getSugestoesList().clear();
+		pois_suggestion.clear();
 
 		try {
 			Poi_SuggestionParser parser = new Poi_SuggestionParser(response);
@@ -765,7 +766,10 @@ public class OfflineFragment  extends Fragment implements RegioesReceiver, Categ
 				output.flush();
 				output.close();
 				input.close();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// a broken download is neither unzipped nor kept
+				urll = null;
+			}
 			return null;
 		}
 
@@ -781,6 +785,8 @@ public class OfflineFragment  extends Fragment implements RegioesReceiver, Categ
 
 			if(!mSettaskcanceled && urll != null){
 				new UnzipFileAsync(urll[urll.length-1]).execute();
+			}else if(!mSettaskcanceled){
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.generic_error), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1077,7 +1083,10 @@ public class OfflineFragment  extends Fragment implements RegioesReceiver, Categ
 				output.flush();
 				output.close();
 				input.close();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// a broken download is neither unzipped nor kept
+				urll = null;
+			}
 			return null;
 		}
 
@@ -1094,6 +1103,8 @@ public class OfflineFragment  extends Fragment implements RegioesReceiver, Categ
 			if(!mSettaskcanceled && urll != null){
 				Log.e("###########", "onPostExecute bundle_download");
 				new UnzipUpdateFileAsync(urll[urll.length-1]).execute();
+			}else if(!mSettaskcanceled){
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.generic_error), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

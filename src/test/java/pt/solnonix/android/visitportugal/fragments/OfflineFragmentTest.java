@@ -30,6 +30,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import pt.solnonix.android.visitportugal.AppDriver;
@@ -38,6 +39,7 @@ import pt.solnonix.android.visitportugal.activities.MainActivity;
 import pt.solnonix.android.visitportugal.activities.PertoMimDetailActivity;
 import pt.solnonix.android.visitportugal.activities.SearchListActivity;
 import pt.solnonix.android.visitportugal.database.DatabaseHelper;
+import pt.solnonix.android.visitportugal.models.ModelsController;
 import pt.solnonix.android.visitportugal.models.PontoInteresse;
 import pt.solnonix.android.visitportugal.models.Sugestao;
 
@@ -127,6 +129,31 @@ public class OfflineFragmentTest {
 		}
 		assertTrue(names.contains("Torre de Belém"));
 		assertTrue(names.contains("Museu de Serralves"));
+	}
+
+	@Test
+	public void anUpdateHandsOnEachPlaceOfItsBundleOnce() {
+		MainActivity main = AppDriver.start();
+		AppDriver.openMenu(main, R.string.offlineContent);
+		download(main, "Monuments", "Lisboa");
+		main.findViewById(R.id.actualizarConteudos).performClick();
+		AppDriver.settle();
+		confirm(main);
+		List<String> names = new ArrayList<String>();
+		for (PontoInteresse place : ModelsController.getPontosInteresseList()) {
+			names.add(place.getTs_poi_nome());
+		}
+		assertEquals(1, Collections.frequency(names, "Torre de Belém"));
+	}
+
+	@Test
+	public void aBundleWhoseDownloadBreaksOffIsNotKept() {
+		MainActivity main = AppDriver.start();
+		AppDriver.openMenu(main, R.string.offlineContent);
+		AppDriver.failRequests("bundle_1_102.zip");
+		download(main, "Monuments", "Lisboa");
+		assertEquals(main.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("", main.getSharedPreferences("preffs", Context.MODE_PRIVATE).getString("downloadedBundles", ""));
 	}
 
 	@Test
