@@ -416,7 +416,7 @@ public class OfflineFragment  extends Fragment implements RegioesReceiver, Categ
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-
+			return;
 		}
 		layoutInflater = LayoutInflater.from(mContext);
 
@@ -612,6 +612,7 @@ public class OfflineFragment  extends Fragment implements RegioesReceiver, Categ
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		i = i + 1;
