@@ -578,12 +578,12 @@ public class SearchFragment  extends Fragment implements RegioesReceiver, Catego
     }
 
     /**
-     * A failed category request goes straight to the locality step. This dismisses the dialog, but
-     * the region spinner is not populated.
+     * A failed category request fills the spinner from whatever the shared list holds, so that the
+     * chain goes on to the regions.
      */
     @Override
     public void categoriasRequestFailed(int requestStatusCode) {
-        populateLocalidadesSpinner();
+        populateCategoriasSpinner();
     }
 
     @Override
