@@ -88,8 +88,8 @@ public class MeusConteudosFragment extends Fragment implements IStalkerReport,
 	private LinearLayout mButtonsLayout;
 	
 	/**
-	 * Only ever made visible, with R.string.noResults as its text, when a load finishes and the
-	 * shared list is empty.
+	 * Made visible, with R.string.noResults as its text, when a load finishes and the shared list
+	 * is empty, and hidden when a load finishes with entries.
 	 */
 	private TextView noResults;
 	/**
@@ -379,6 +379,7 @@ public class MeusConteudosFragment extends Fragment implements IStalkerReport,
 		
 		if (mContext.getResources().getBoolean(R.bool.portrait_only)) {
 			if(!ModelsController.getMeusConteudosPoiSugestionList().isEmpty()){
+				noResults.setVisibility(View.GONE);
 				mList.setAdapter(mAdapter);
 				mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -443,6 +444,7 @@ public class MeusConteudosFragment extends Fragment implements IStalkerReport,
 			}
 		} else {
 			if(!ModelsController.getMeusConteudosPoiSugestionList().isEmpty()){
+				noResults.setVisibility(View.GONE);
 				// Tablet branch; it behaves exactly like the list branch above, but uses mGrid.
 				mGrid.setAdapter(mAdapter);
 				mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -578,6 +580,7 @@ public class MeusConteudosFragment extends Fragment implements IStalkerReport,
 		
 		if (mContext.getResources().getBoolean(R.bool.portrait_only)) {
 			if(!ModelsController.getMeusConteudosPoiSugestionList().isEmpty()){
+				noResults.setVisibility(View.GONE);
 				mList.setAdapter(mAdapter);
 				mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -631,6 +634,7 @@ public class MeusConteudosFragment extends Fragment implements IStalkerReport,
 			}
 		} else {
 			if(!ModelsController.getMeusConteudosPoiSugestionList().isEmpty()){
+				noResults.setVisibility(View.GONE);
 				mGrid.setAdapter(mAdapter);
 				mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
