@@ -118,8 +118,10 @@ public class HomeFragment extends Fragment implements ExperienciaReceiver {
         	e.printStackTrace();
         }
         
-        // Opened here and closed in onDestroy; experienciaRequestSucceeded also writes through it.
-        db = new DatabaseHelper(mContext);
+        // Opened here once, as the view may be created again from the back stack, and closed in
+        // onDestroy; experienciaRequestSucceeded also writes through it.
+        if (db == null)
+        	db = new DatabaseHelper(mContext);
         if(!NetworkConnection.isNetworkConnected(mContext)){
         	
         	// Offline: the shared list is refilled from the database and sorted by ascending
