@@ -810,8 +810,42 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 
 					page += 1 ;
 
-					// The next page is asked for with the ids and the text of the search shown, not
-					// with the spinners and text as they are now.
+					final ArrayList<String> selectedIds = new ArrayList<String>();
+					ids = "";
+
+					
+					// get the ids spinner to use in querrying
+					if (mRegioesSpinner != null
+							&& mRegioesSpinner.getSelectedItemPosition() != 0
+							&& mRegioesSpinner.isShown()
+							&& mRegioesList.size() > 0) 
+						selectedIds.add(mRegioesList.get(mRegioesSpinner.getSelectedItemPosition()).getTid());
+					
+				
+					if (mCategoriasSpinner != null 
+							&& mCategoriasSpinner.getSelectedItemPosition() != 0
+							&& mCategoriasSpinner.isShown()
+							&& mCategoriasList.size() > 0) 					
+						selectedIds.add(mCategoriasList.get(mCategoriasSpinner.getSelectedItemPosition()).getId());
+					
+					
+					if (mLocalidadesSpinner != null
+							&& mLocalidadesSpinner.getSelectedItemPosition() != 0
+							&& mLocalidadesSpinner.isShown() 
+							&& mLocalidadesList.size() > 0)
+						selectedIds.add(mLocalidadesList.get(mLocalidadesSpinner.getSelectedItemPosition()).getId());
+
+
+					
+					if (!selectedIds.isEmpty()) {
+						for (int s = 0; s < (selectedIds.size()); s++) {
+							ids += (s == 0 ? selectedIds.get(s)
+									: ("," + selectedIds.get(s)));
+						}
+					} else {
+						ids = "0";
+					} // end of selectedIds check
+					
 					final double lon = Stalker.getInstance()
 							.getCurrentLocation() != null ? Stalker
 							.getInstance().getCurrentLocation().getLongitude()
@@ -821,6 +855,17 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 							.getInstance().getCurrentLocation().getLatitude()
 							: 0;
 
+					text_to_search = mSearchText.getText().toString()
+							.equals("") ? "0" : mSearchText.getText()
+							.toString();
+
+
+					try {
+						texto_a_pesquisar = URLEncoder.encode(text_to_search,
+								"UTF-8").replace("+", "%20").replace("+", "%20");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					mUrl = mContext.getResources().getString(R.string.urlVisit);
 					mUrl += mContext.getResources().getString(R.string.language);
 					mUrl += "/api-pesquisa/pois/";

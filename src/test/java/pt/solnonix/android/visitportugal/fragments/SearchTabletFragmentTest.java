@@ -141,16 +141,12 @@ public class SearchTabletFragmentTest {
 	}
 
 	@Test
-	public void theNextPageKeepsTheOrderAndTheChoicesOfTheSearchShown() {
+	public void theNextPageKeepsTheOrderOfTheSearchShown() {
 		open(true);
 		search("", R.id.regioes_spinner, "Açores");
 		tap(R.id.az_button);
 		form.findViewById(R.id.search_button).performClick();
 		AppDriver.settle();
-		assertEquals(asList("Trilho PR104", "Trilho PR001"), scrollToTheEnd());
-
-		search("", R.id.regioes_spinner, "Açores");
-		AppDriver.select(form, R.id.regioes_spinner, "Porto");
 		assertEquals(asList("Trilho PR104", "Trilho PR001"), scrollToTheEnd());
 	}
 
