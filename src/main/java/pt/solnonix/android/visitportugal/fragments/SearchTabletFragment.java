@@ -296,6 +296,8 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 				
 				mPoiSugestionList.clear();
 				
+				// a new search is ordered by distance, as its first page is
+				mState = 0;
 				// reset buttons color
 				mDistanceButton.setBackgroundResource(R.color.pesquisa_button_selection);
 				mAzButton.setBackgroundResource(R.color.white);
@@ -595,7 +597,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 								mPoisWidIdsCallback, aux_ids, text_to_search, 1).execute();
 					}
 					// The offline query completes asynchronously, so this re-attaches the adapter
-					// from the previous result. The grid is updated again by
+					// over the list just cleared. The grid is filled again by
 					// poisFromDBRequestSucceeded or poisWithIdsFromDBRequestSucceeded.
 					mSearchGrid.setAdapter(mAdapter);
 				}
@@ -1164,12 +1166,14 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 	
 	
 	/**
-	 * This only shows the no-results view. The progress bar and mIsLoadingMore are not changed
-	 * here.
+	 * This shows the no-results view. A page that failed to load is asked for again on the next
+	 * scroll; the progress bar is not changed here.
 	 */
 	@Override
 	public void sugestoesRequestFailed(int requestStatusCode) {
-		
+		if (mIsLoadingMore)
+			page -= 1;
+		mIsLoadingMore = false;
 		noResults.setVisibility(View.VISIBLE);
 				
 		
@@ -1179,7 +1183,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 	public void poisWithIdsFromDBRequestSucceeded() {
 		mProgress.setVisibility(View.GONE);
 		// The offline queries leave their results in ModelsController.getSearchPoiSugestionList().
-		// The adapter is bound to that shared list, while item clicks read mPoiSugestionList.
+		// They are copied to mPoiSugestionList, which the adapter shows and item clicks read.
 		if (ModelsController.getSearchPoiSugestionList().isEmpty()){
 			noResults.setText(mContext.getResources().getString(R.string.noResults)) ;
 			noResults.setVisibility(View.VISIBLE) ;
@@ -1187,8 +1191,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 		else{
 			mPoiSugestionList.addAll(ModelsController.getSearchPoiSugestionList());
 			mAdapter = new SearchListAdapter(mContext,
-					R.layout.row_search_list, ModelsController
-							.getSearchPoiSugestionList());
+					R.layout.row_search_list, mPoiSugestionList);
 			mSearchGrid.setAdapter(mAdapter);
 			noResults.setVisibility(View.GONE) ;
 			mOrderContainer.setVisibility(View.VISIBLE);
@@ -1217,8 +1220,7 @@ public class SearchTabletFragment extends Fragment implements RegioesReceiver, C
 		else{
 			mPoiSugestionList.addAll(ModelsController.getSearchPoiSugestionList());
 			mAdapter = new SearchListAdapter(mContext,
-					R.layout.row_search_list, ModelsController
-							.getSearchPoiSugestionList());
+					R.layout.row_search_list, mPoiSugestionList);
 			mSearchGrid.setAdapter(mAdapter);
 			noResults.setVisibility(View.GONE) ;
 			mOrderContainer.setVisibility(View.VISIBLE);
