@@ -342,12 +342,16 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 			}
 			count++;
 		}
-		PontoInteresse pp=ModelsController.getPontosInteresseList().get(count);
+		// The user's own marker is on the layer but not in the list, so no entry matches it.
+		PontoInteresse pp=count<ModelsController.getPontosInteresseList().size()?ModelsController.getPontosInteresseList().get(count):null;
 
 		// All pins are reset before the tapped one is highlighted, so only one point appears
 		// selected at a time.
 		for (PontoInteresse pontoInteresse : ModelsController.getPontosInteresseList()) {
 			pontoInteresse.getPoi().setIconBitmap(myPin);
+		}
+		if(pp==null){
+			return;
 		}
 		pp.getPoi().setIconBitmap(myPin_selected);
 		// ImageRequester is set up through static setters, so the context, size limits and

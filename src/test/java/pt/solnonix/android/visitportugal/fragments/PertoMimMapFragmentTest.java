@@ -2,6 +2,7 @@ package pt.solnonix.android.visitportugal.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,27 @@ public class PertoMimMapFragmentTest {
 		// a tap beside the pins closes the balloon
 		tap(map, 20, 20);
 		assertNull(map.getPopUpsLayer().getPopUp());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void tapOnTheUserMarkerClearsTheChosenPin() {
+		IpMapView map = openMap(PORTO);
+		Poi serralves = pin("Museu de Serralves");
+		tap(map, serralves.getXX() + 16, serralves.getYY() + 16);
+		// the map moves to bring the balloon into view
+		AppDriver.drawFrames(main, 4);
+
+		Poi user = null;
+		for (Poi poi : map.getPoisLayer().getPoiList()) {
+			if (poi.getTitle().equals(main.getString(R.string.ipMapsUserLocation))) {
+				user = poi;
+			}
+		}
+		tap(map, user.getXX() + 24, user.getYY() + 24);
+		TextView title = (TextView) map.getPopUpsLayer().getPopUp().findViewById(R.id.balloon_item_title);
+		assertEquals(main.getString(R.string.ipMapsUserLocation), title.getText().toString());
+		assertSame(pin("Mercado do Bolhão").getIconBitmap(), serralves.getIconBitmap());
 	}
 
 	@Test
