@@ -193,9 +193,6 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
         // overlay are added to it as children.
         mArCanvas = (FrameLayout) inflater.inflate(R.layout.activity_realidade_aumentada_fragment, null);
 
-        //ask stalker to report location and wait for response
-        Stalker.getInstance().askStalkerToReportUpdates(mContext, this);
-
         // A location may already be known, so request right away instead of waiting for the first
         // report.
         if (Stalker.getInstance().getCurrentLocation() != null) {
@@ -261,10 +258,13 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
         getActivity().getActionBar().setTitle(getResources().getString(R.string.title_activity_realidade_aumentada_fragment));
         getActivity().getActionBar().setIcon(R.drawable.menu_ra_selection);
         // Runs on every resume. init sets textSize and maxChars before any overlay is built, and
-        // the wake lock and sensor listener taken here are released in onStop and onPause.
+        // the wake lock, location reports and sensor listener taken here are released in onStop
+        // and onPause.
         init();
         preventScreenSleep();
         registerSensorManager();
+        //ask stalker to report location and wait for response
+        Stalker.getInstance().askStalkerToReportUpdates(mContext, this);
     }
 
     @Override
