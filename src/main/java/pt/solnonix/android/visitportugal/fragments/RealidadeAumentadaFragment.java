@@ -386,6 +386,10 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
 
             mArCanvas.addView(drawOnTop, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        } else if (drawOnTop != null) {
+            // No points are left, so the overlay of the earlier ones goes too.
+            mArCanvas.removeView(drawOnTop);
+            drawOnTop = null;
         }
     }
 
@@ -849,8 +853,8 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
     public void sugestoesRequestSucceeded(String result) {
         try {
             // If parsing fails, a dialog is shown and the list stays empty. The store, refresh and
-            // flag reset below still run, and updateDataSource leaves the old overlay in place
-            // when the list is empty.
+            // flag reset below still run, and updateDataSource removes the old overlay when the
+            // list is empty.
             ModelsController.getPontosInteresseList().clear();
             PontoInteresseParser pp = new PontoInteresseParser(result);
             ModelsController.getPontosInteresseList().addAll(pp.getItems());
