@@ -471,7 +471,10 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
      */
     private void preventScreenSleep() {
         // A new FULL_WAKE_LOCK is taken on each resume to keep the screen on while the camera view
-        // is shown; onStop releases it if held.
+        // is shown; onStop releases it if held, and a resume without a stop releases the earlier
+        // one here.
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         wakeLock = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 "DoNotDimScreen");
         wakeLock.acquire();
