@@ -612,18 +612,18 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
         // updateDataSource's sort.
         quicksort(0, i - 2);
 
-        // auxArray holds the left edges of accepted points; unused slots stay 0.
+        // auxArray holds the left edges of accepted points; unused slots stay NaN, which no
+        // distance test matches.
         double[] auxArray = new double[numPoints];
 
         for (int val = 0; val < auxArray.length; val++) {
-            auxArray[val] = 0;
+            auxArray[val] = Double.NaN;
         }
 
         // Points are checked in index order, so nearer points are kept first. A point is dropped
         // (its image set to null, which onDraw skips) when its left edge lies within its own size
         // of any slot. For example, with size 100, an accepted edge of 200 and a new edge of 250
-        // differ by 50, so the new point is dropped. Because empty slots are 0, an edge within
-        // size of x = 0 is also dropped.
+        // differ by 50, so the new point is dropped.
         for (int index = 0; index < pointsXises.length; index++) {
             boolean isInside = true;
 
