@@ -1,6 +1,9 @@
 package pt.solnonix.android.visitportugal.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -27,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,8 +110,54 @@ public class RealidadeAumentadaFragmentTest {
 		assertEquals(MARKET_AHEAD, seen(ar));
 	}
 
-	/** Starts the app, opens augmented reality from the menu and gives the device its surface and a fix. */
+	@Test
+	public void placeAlmostDueNorthIsShown() {
+		// 400 m short of the market, which lies at heading 15
+		RealidadeAumentadaFragment ar = open(41.14593, -8.60704);
+		turn(15, -90, 0);
+		assertTrue(seen(ar).contains("[Mercado do Bolhão]"));
+	}
+
+	@Test
+	public void afterAResumeANewFixAsksForThePlacesThere() {
+		open();
+		AppDriver.resume(main);
+		AppDriver.requests();
+		AppDriver.giveFix(38.70, -9.20);
+		assertTrue(AppDriver.requests().toString().contains("/-9.2/38.7/10/0/0/dist"));
+	}
+
+	@Test
+	public void placesNoLongerNearAreNeitherShownNorOpened() {
+		RealidadeAumentadaFragment ar = open();
+		turn(MARKET, -90, 0);
+		AppDriver.resume(main);
+		// out at sea, with no place within reach
+		AppDriver.giveFix(40.0, -12.0);
+		assertEquals(Collections.emptyList(), seen(ar));
+
+		ViewGroup screen = (ViewGroup) ar.getView();
+		long now = SystemClock.uptimeMillis();
+		screen.getChildAt(screen.getChildCount() - 1).dispatchTouchEvent(
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() / 2, screen.getHeight() / 2, 0));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void resumingAgainReleasesTheEarlierWakeLock() {
+		open();
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		AppDriver.resume(main);
+		assertFalse(first.isHeld());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
 	private RealidadeAumentadaFragment open() {
+		return open(LATITUDE, LONGITUDE);
+	}
+
+	/** Starts the app, opens augmented reality from the menu and gives the device its surface and a fix here. */
+	private RealidadeAumentadaFragment open(double latitude, double longitude) {
 		main = AppDriver.start();
 		AppDriver.openMenu(main, R.string.augmentedReality);
 		RealidadeAumentadaFragment ar = (RealidadeAumentadaFragment) main.getFragmentManager().findFragmentById(R.id.activity_main);
@@ -117,8 +169,8 @@ public class RealidadeAumentadaFragmentTest {
 		surface.emitSurfaceChanged(0, ar.getView().getWidth(), ar.getView().getHeight());
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(LATITUDE);
-		fix.setLongitude(LONGITUDE);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
