@@ -350,6 +350,8 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 							.getTs_poi_descritivo());
 					intent.putExtra("bundle", ModelsController
 							.getPontosInteresseList().get(position).getBundle());
+					intent.putExtra("bundle_name", ModelsController
+							.getPontosInteresseList().get(position).getBundle_name());
 					intent.putExtra("latitude", ModelsController
 							.getPontosInteresseList().get(position)
 							.getLatitude());
