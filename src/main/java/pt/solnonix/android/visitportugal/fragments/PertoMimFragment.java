@@ -679,12 +679,13 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 					mContext, R.layout.row_perto_mim_list,
 					ModelsController.getPontosInteresseList());
 
-		// With results the adapter is attached; otherwise the no-results text is shown and the
-		// list or grid stays detached.
+		// With results the no-results text is hidden and the adapter attached; otherwise the
+		// no-results text is shown and the list or grid stays detached.
 		if (mContext.getResources().getBoolean(R.bool.portrait_only)) {
 			if (!ModelsController.getPontosInteresseList()
 				.isEmpty()) {
 			
+				noResults.setVisibility(View.GONE);
 				mPerto_mim_list.setAdapter(mAdapter);
 			}
 			else {
@@ -695,6 +696,7 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 			if (!ModelsController.getPontosInteresseList()
 					.isEmpty()) {
 
+				noResults.setVisibility(View.GONE);
 				mPerto_mim_grid.setAdapter(mAdapter);
 			} else {
 				noResults.setText(mContext.getResources().getString(R.string.noResults));
@@ -809,8 +811,8 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 		if (getResources().getBoolean(R.bool.portrait_only)) {
 			if (!ModelsController.getPontosInteresseList()
 				.isEmpty()) {
-				// Here, unlike the web path, the no-results text is hidden when there are results,
-				// so it does not linger from an earlier empty load.
+				// As on the web path, the no-results text is hidden when there are results, so it
+				// does not linger from an earlier empty load.
 				noResults.setVisibility(View.GONE);
 				mPerto_mim_list.setAdapter(mAdapter);
 			} else {
