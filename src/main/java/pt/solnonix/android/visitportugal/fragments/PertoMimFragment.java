@@ -748,14 +748,14 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 	@Override
 	public void categoriasRequestSucceeded(String response) {
 		try {
-			// Database categories are deleted before parsing. If the response fails to parse, the
-			// cache is left empty and the empty list is written back, so the spinner shows only
-			// the placeholder.
-			db.deleteAllCategoria();
+			// Database categories are deleted only once the response has parsed. If it fails to
+			// parse, the stored categories stay and the cache is left empty, so the spinner shows
+			// only the placeholder.
 			ModelsController.getCategoriasList().clear();
 			CategoriaParser parser = new CategoriaParser(response);
 			ModelsController.getCategoriasList().addAll(
 					parser.getItems());
+			db.deleteAllCategoria();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
