@@ -311,6 +311,7 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 			intent.putExtra("name", ModelsController.getPontosInteresseList().get(count).getTs_poi_nome());
 			intent.putExtra("description", ModelsController.getPontosInteresseList().get(count).getTs_poi_descritivo());
 			intent.putExtra("bundle", ModelsController.getPontosInteresseList().get(count).getBundle());
+			intent.putExtra("bundle_name", ModelsController.getPontosInteresseList().get(count).getBundle_name());
 			intent.putExtra("latitude", ModelsController.getPontosInteresseList().get(count).getLatitude());
 			intent.putExtra("longitude", ModelsController.getPontosInteresseList().get(count).getLongitude());
 			intent.putExtra("image_url", ModelsController.getPontosInteresseList().get(count).getSs_imagem_destaque());
