@@ -350,6 +350,8 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 							.getTs_poi_descritivo());
 					intent.putExtra("bundle", ModelsController
 							.getPontosInteresseList().get(position).getBundle());
+					intent.putExtra("bundle_name", ModelsController
+							.getPontosInteresseList().get(position).getBundle_name());
 					intent.putExtra("latitude", ModelsController
 							.getPontosInteresseList().get(position)
 							.getLatitude());
@@ -677,12 +679,13 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 					mContext, R.layout.row_perto_mim_list,
 					ModelsController.getPontosInteresseList());
 
-		// With results the adapter is attached; otherwise the no-results text is shown and the
-		// list or grid stays detached.
+		// With results the no-results text is hidden and the adapter attached; otherwise the
+		// no-results text is shown and the list or grid stays detached.
 		if (mContext.getResources().getBoolean(R.bool.portrait_only)) {
 			if (!ModelsController.getPontosInteresseList()
 				.isEmpty()) {
 			
+				noResults.setVisibility(View.GONE);
 				mPerto_mim_list.setAdapter(mAdapter);
 			}
 			else {
@@ -693,6 +696,7 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 			if (!ModelsController.getPontosInteresseList()
 					.isEmpty()) {
 
+				noResults.setVisibility(View.GONE);
 				mPerto_mim_grid.setAdapter(mAdapter);
 			} else {
 				noResults.setText(mContext.getResources().getString(R.string.noResults));
@@ -744,14 +748,14 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 	@Override
 	public void categoriasRequestSucceeded(String response) {
 		try {
-			// Database categories are deleted before parsing. If the response fails to parse, the
-			// cache is left empty and the empty list is written back, so the spinner shows only
-			// the placeholder.
-			db.deleteAllCategoria();
+			// Database categories are deleted only once the response has parsed. If it fails to
+			// parse, the stored categories stay and the cache is left empty, so the spinner shows
+			// only the placeholder.
 			ModelsController.getCategoriasList().clear();
 			CategoriaParser parser = new CategoriaParser(response);
 			ModelsController.getCategoriasList().addAll(
 					parser.getItems());
+			db.deleteAllCategoria();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -807,8 +811,8 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 		if (getResources().getBoolean(R.bool.portrait_only)) {
 			if (!ModelsController.getPontosInteresseList()
 				.isEmpty()) {
-				// Here, unlike the web path, the no-results text is hidden when there are results,
-				// so it does not linger from an earlier empty load.
+				// As on the web path, the no-results text is hidden when there are results, so it
+				// does not linger from an earlier empty load.
 				noResults.setVisibility(View.GONE);
 				mPerto_mim_list.setAdapter(mAdapter);
 			} else {

@@ -193,9 +193,6 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
         // overlay are added to it as children.
         mArCanvas = (FrameLayout) inflater.inflate(R.layout.activity_realidade_aumentada_fragment, null);
 
-        //ask stalker to report location and wait for response
-        Stalker.getInstance().askStalkerToReportUpdates(mContext, this);
-
         // A location may already be known, so request right away instead of waiting for the first
         // report.
         if (Stalker.getInstance().getCurrentLocation() != null) {
@@ -261,10 +258,13 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
         getActivity().getActionBar().setTitle(getResources().getString(R.string.title_activity_realidade_aumentada_fragment));
         getActivity().getActionBar().setIcon(R.drawable.menu_ra_selection);
         // Runs on every resume. init sets textSize and maxChars before any overlay is built, and
-        // the wake lock and sensor listener taken here are released in onStop and onPause.
+        // the wake lock, location reports and sensor listener taken here are released in onStop
+        // and onPause.
         init();
         preventScreenSleep();
         registerSensorManager();
+        //ask stalker to report location and wait for response
+        Stalker.getInstance().askStalkerToReportUpdates(mContext, this);
     }
 
     @Override
@@ -386,6 +386,10 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
 
             mArCanvas.addView(drawOnTop, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        } else if (drawOnTop != null) {
+            // No points are left, so the overlay of the earlier ones goes too.
+            mArCanvas.removeView(drawOnTop);
+            drawOnTop = null;
         }
     }
 
@@ -467,7 +471,10 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
      */
     private void preventScreenSleep() {
         // A new FULL_WAKE_LOCK is taken on each resume to keep the screen on while the camera view
-        // is shown; onStop releases it if held.
+        // is shown; onStop releases it if held, and a resume without a stop releases the earlier
+        // one here.
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         wakeLock = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 "DoNotDimScreen");
         wakeLock.acquire();
@@ -605,18 +612,18 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
         // updateDataSource's sort.
         quicksort(0, i - 2);
 
-        // auxArray holds the left edges of accepted points; unused slots stay 0.
+        // auxArray holds the left edges of accepted points; unused slots stay NaN, which no
+        // distance test matches.
         double[] auxArray = new double[numPoints];
 
         for (int val = 0; val < auxArray.length; val++) {
-            auxArray[val] = 0;
+            auxArray[val] = Double.NaN;
         }
 
         // Points are checked in index order, so nearer points are kept first. A point is dropped
         // (its image set to null, which onDraw skips) when its left edge lies within its own size
         // of any slot. For example, with size 100, an accepted edge of 200 and a new edge of 250
-        // differ by 50, so the new point is dropped. Because empty slots are 0, an edge within
-        // size of x = 0 is also dropped.
+        // differ by 50, so the new point is dropped.
         for (int index = 0; index < pointsXises.length; index++) {
             boolean isInside = true;
 
@@ -849,8 +856,8 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
     public void sugestoesRequestSucceeded(String result) {
         try {
             // If parsing fails, a dialog is shown and the list stays empty. The store, refresh and
-            // flag reset below still run, and updateDataSource leaves the old overlay in place
-            // when the list is empty.
+            // flag reset below still run, and updateDataSource removes the old overlay when the
+            // list is empty.
             ModelsController.getPontosInteresseList().clear();
             PontoInteresseParser pp = new PontoInteresseParser(result);
             ModelsController.getPontosInteresseList().addAll(pp.getItems());
