@@ -339,12 +339,23 @@ public class ApagarConteudosActivity extends FragmentActivity implements Sugesto
 				// selection lists are then cleared and the view is redrawn.
 				for (int j = size - 1; j >= 0; j--) {
 					db.deleteMeusConteudosWith_id(ModelsController.getMeusConteudosPoiSugestionList().get(checkedItemPositions.get(j)).getEntity_id());
-					mAdapter.remove(ModelsController.getMeusConteudosPoiSugestionList().get(checkedItemPositions.get(j)));
+					// Once onDestroy has dropped the adapter, the shared list it wrapped is trimmed
+					// directly.
+					if (mAdapter != null) {
+						mAdapter.remove(ModelsController.getMeusConteudosPoiSugestionList().get(checkedItemPositions.get(j)));
+					} else {
+						ModelsController.getMeusConteudosPoiSugestionList().remove((int) checkedItemPositions.get(j));
+					}
 					ModelsController.getMeusConteudosPoiSugestionList().remove(checkedItemPositions.get(j));
 				}
 				checkedItemPositions.clear();
-				mAdapter.getSelectedPositions().clear();
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) {
+					mAdapter.getSelectedPositions().clear();
+					mAdapter.notifyDataSetChanged();
+				} else {
+					// the deletes above reopened the database that onDestroy closed
+					db.closeDB();
+				}
 				
 				// The dialog closes only after the server reply, so the user sees it while the
 				// request is pending.

@@ -1,6 +1,7 @@
 package pt.solnonix.android.visitportugal.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.AbsListView;
@@ -8,7 +9,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -76,5 +79,27 @@ public class ApagarConteudosActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
 		AppDriver.settle();
 		assertEquals(1, ((AbsListView) delete.findViewById(R.id.apagarMeusConteudosList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theServersReplyAfterTheScreenIsGoneStillRemovesThePlace() {
+		MainActivity main = AppDriver.start();
+		AppDriver.logIn(main, "leaver" + System.nanoTime());
+		AppDriver.addToMyContents(main, "Guincho");
+		AppDriver.addToMyContents(main, "Serralves");
+
+		MeusConteudosFragmentTest.openMyContents(main);
+		main.findViewById(R.id.apagar_button).performClick();
+		ActivityController<ApagarConteudosActivity> screen = Robolectric.buildActivity(ApagarConteudosActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		AbsListView choice = (AbsListView) screen.get().findViewById(R.id.apagarMeusConteudosList);
+		AppDriver.row(choice, "Praia do Guincho").findViewById(R.id.back).performClick();
+		screen.get().findViewById(R.id.apagar_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
+		screen.pause().stop().destroy();
+		AppDriver.settle();
+		AppDriver.setNetwork(false);
+		assertEquals(SERRALVES, AppDriver.rowTexts(MeusConteudosFragmentTest.openMyContents(main), R.id.meus_conteudos_title));
+		AppDriver.setNetwork(true);
 	}
 }
