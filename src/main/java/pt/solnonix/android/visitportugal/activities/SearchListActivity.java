@@ -118,8 +118,8 @@ public class SearchListActivity extends FragmentActivity implements SugestoesRec
      */
     private ArrayList<Poi_Suggestion> mPoiSugestionList=new ArrayList<Poi_Suggestion>();	//lista com todos os poi e sugestoes criadas
     /**
-     * Filled only in onCreate's offline branch. It holds either "0" alone or the non-"0" filter
-     * ids, and the offline sort paths reuse it.
+     * Filled in onCreate. It holds either "0" alone or the non-"0" filter ids, and the offline
+     * sort paths reuse it.
      */
     private ArrayList<String> ids_list = new ArrayList<String>();
 
@@ -230,8 +230,22 @@ public class SearchListActivity extends FragmentActivity implements SugestoesRec
         mCurrentRegiaoChecked=intent.getStringExtra("regiao");
         //id da localidade
         mCurrentLocalidadeChecked=intent.getStringExtra("localidade");
-        // Online, the first page comes from the ready-made "url" extra. Offline, the same filters
-        // are turned into ids for a database query.
+        // The filters are turned into ids for a database query, used offline here and by the
+        // sort buttons when they find no network. When no filter is chosen, the single id "0" is
+        // used. Otherwise only the chosen filters are collected, in the order category, region,
+        // locality. For example, categoria "5", regiao "0" and localidade "9" give ["5", "9"].
+        if(mCurrentCategoriaChecked.equals("0") && mCurrentRegiaoChecked.equals("0") && mCurrentLocalidadeChecked.equals("0"))
+            ids_list.add("0");
+        else
+        {
+            if(!mCurrentCategoriaChecked.equals("0"))
+                ids_list.add(mCurrentCategoriaChecked);
+            if(!mCurrentRegiaoChecked.equals("0"))
+                ids_list.add(mCurrentRegiaoChecked);
+            if(!mCurrentLocalidadeChecked.equals("0"))
+                ids_list.add(mCurrentLocalidadeChecked);
+        }
+        // Online, the first page comes from the ready-made "url" extra.
         if(NetworkConnection.isNetworkConnected(mContext))
         {
             SugestaoRequester sr = new SugestaoRequester(mContext, this, intent.getStringExtra("url"));
@@ -241,20 +255,6 @@ public class SearchListActivity extends FragmentActivity implements SugestoesRec
         else
         {
             mProgress.setVisibility(View.VISIBLE);
-            // When no filter is chosen, the single id "0" is used. Otherwise only the chosen
-            // filters are collected, in the order category, region, locality. For example,
-            // categoria "5", regiao "0" and localidade "9" give ["5", "9"].
-            if(mCurrentCategoriaChecked.equals("0") && mCurrentRegiaoChecked.equals("0") && mCurrentLocalidadeChecked.equals("0"))
-                ids_list.add("0");
-            else
-            {
-                if(!mCurrentCategoriaChecked.equals("0"))
-                    ids_list.add(mCurrentCategoriaChecked);
-                if(!mCurrentRegiaoChecked.equals("0"))
-                    ids_list.add(mCurrentRegiaoChecked);
-                if(!mCurrentLocalidadeChecked.equals("0"))
-                    ids_list.add(mCurrentLocalidadeChecked);
-            }
             // More than one id needs the multi-id query. A single id, including the "0"
             // placeholder, uses the single-id query. The last argument 0 asks for distance order,
             // matching the initial mState.
@@ -496,8 +496,7 @@ public class SearchListActivity extends FragmentActivity implements SugestoesRec
         else
         {
             mProgress.setVisibility(View.VISIBLE);
-            // ids_list is filled only when onCreate found no network. With a single id,
-            // ids_list.get(0) needs that list to be non-empty.
+            // ids_list, filled in onCreate, holds at least one id.
             if(ids_list.size()>1)
             {
                 getPoi_SugestionWithIdsFromDB getPoi_Sugestion = new getPoi_SugestionWithIdsFromDB(db, mPoisWidIdsCallback, ids_list, intent.getStringExtra("text_to_search"), 0);

@@ -75,6 +75,16 @@ public class SearchListActivityTest {
 	}
 
 	@Test
+	public void sortsFromTheDatabaseWhenTheNetworkIsLostAfterAnOnlineSearch() {
+		open(true);
+		SearchListActivity results = search("", R.id.regioes_spinner, "Porto");
+		AppDriver.setNetwork(false);
+		tap(results, R.id.az_button);
+		assertEquals(PORTO_BY_NAME, names(results));
+		AppDriver.setNetwork(true);
+	}
+
+	@Test
 	public void loadMoreAddsTheNextPageInTheChosenOrder() {
 		open(true);
 		SearchListActivity results = search("", R.id.regioes_spinner, "Açores");
