@@ -374,8 +374,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 			{
 				if (mUser_is_logued)
 				{
-					// The send listener is attached on tap, so pressing send does nothing until
-					// the field has been tapped at least once after the token check succeeded.
+					// The send listener is attached here, on a tap and as soon as the token check
+					// succeeds, since a first tap on the field only focuses it.
 					comentar_edit_text.setOnEditorActionListener(new OnEditorActionListener()
 					{
 
@@ -1683,6 +1683,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 		{
 			mUser_is_logued = true;
 			comentar_edit_text.setFocusable(true);
+			// arms the send action without waiting for a tap
+			comentar_edit_text.callOnClick();
 			mDetail_ver_meus_comentarios_layout.setVisibility(View.VISIBLE);
 			comentar_edit_text.setVisibility(View.VISIBLE);
 		}

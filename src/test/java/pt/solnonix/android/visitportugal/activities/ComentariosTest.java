@@ -78,6 +78,19 @@ public class ComentariosTest {
 	}
 
 	@Test
+	public void sendsAfterTheFirstTapOnlyFocusedTheField() {
+		MainActivity main = AppDriver.start();
+		AppDriver.logIn(main, "focuser-" + System.nanoTime());
+		PertoMimDetailActivity detail = AppDriver.openPlace(main, "Guincho");
+		EditText field = (EditText) detail.findViewById(R.id.comentar_edit_text);
+		assertTrue(field.requestFocus());
+		field.setText("Sent from the keyboard");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		AppDriver.settle();
+		assertEquals("Sent from the keyboard", text(detail, R.id.comment_description));
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
 	public void myCommentsFromTheAccountMenuOnATablet() {
 		MainActivity main = AppDriver.start();
