@@ -89,9 +89,12 @@ public class SlideMenuAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) row.getTag();
 		}
 		viewHolder.title.setText(mItemsText.get(position));
-		// An icon is set only when a resource id was given.
+		// An icon is set only when a resource id was given; otherwise a recycled row's icon is
+		// cleared.
 		if (mItemsResources.get(position) != null)
 			viewHolder.avatar.setImageDrawable(mContext.getResources().getDrawable(mItemsResources.get(position)));
+		else
+			viewHolder.avatar.setImageDrawable(null);
 
 		return row;
 	}

@@ -59,9 +59,8 @@ public class apagarMeusConteudosAdapter extends
 	public int getSelectedPositionFromId(String id) {
 
 		for (int i = 0; i < items.size(); i++) {
-			// This is a substring match, so "12" also matches "112". It returns the first matching
-			// index, or -1 when none matches.
-			if (items.get(i).getEntity_id().contains(id))
+			// It returns the index of the item with exactly this id, or -1 when none matches.
+			if (items.get(i).getEntity_id().equals(id))
 				return i;
 		}
 		return -1;
