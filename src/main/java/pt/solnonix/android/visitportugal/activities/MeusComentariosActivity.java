@@ -324,7 +324,7 @@ public class MeusComentariosActivity extends FragmentActivity implements Comenta
 		try
 		{
             // Clearing first stops a repeated response from duplicating rows. If parsing throws,
-            // the list stays empty, and that empty list is still saved and shown.
+            // nothing is saved or shown, so the stored comments stay.
             mComentarios.clear();
         	ComentariosParser parser = new ComentariosParser(response);
 			mComentarios.addAll(parser.getItems());
@@ -332,6 +332,7 @@ public class MeusComentariosActivity extends FragmentActivity implements Comenta
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		// Saves the fetched comments to the local database so the offline path can show them

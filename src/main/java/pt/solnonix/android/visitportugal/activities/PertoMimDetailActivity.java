@@ -1595,8 +1595,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 	@Override
 	public void comentariosRequestSucceeded(String response)
 	{
-		// The list is cleared before parsing, so a JSONException leaves it empty; the comment
-		// views are then hidden and an empty list is stored.
+		// A JSONException leaves the views and the stored comments as they were, as a failed
+		// request does.
 		try
 		{
 			// faz a limpeza toda dos comentários
@@ -1607,6 +1607,7 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		if (!mComments.isEmpty())

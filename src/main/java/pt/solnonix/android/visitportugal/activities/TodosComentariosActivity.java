@@ -335,12 +335,13 @@ public class TodosComentariosActivity extends FragmentActivity implements Coment
 
         try {
             // The list is cleared before parsing. If the response is not valid JSON, nothing is
-            // added, and an empty list is passed on to the insert and to the adapter.
+            // stored or shown, as when the request fails.
             mComentarios.clear();
             ComentariosParser parser = new ComentariosParser(response);
             mComentarios.addAll(parser.getItems());
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // insert data in SQLITE
