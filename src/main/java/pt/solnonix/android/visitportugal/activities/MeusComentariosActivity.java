@@ -421,6 +421,7 @@ public class MeusComentariosActivity extends FragmentActivity implements Comenta
 		}
 		
 		Intent intent = new Intent(mContext, MeusComentariosActivity.class);
+		intent.putExtra("fromUserAccount", fromUserAccount);
 		startActivity(intent);
 		finish();
 		

@@ -127,11 +127,11 @@ public class MeusComentariosAdapter extends ArrayAdapter<Comentario> {
             	        final int getPosition = (Integer) buttonView.getTag(); 
             	        // Set the value of checkbox to maintain its state. 
             	        if(isChecked) {
-            	        	viewHolder.container.setBackgroundResource(R.color.perto_de_mim);
+            	        	viewHolder.container.setBackgroundResource(mFromUserAccount ? R.color.perfil : R.color.perto_de_mim);
             	            // Add the selected positions to selectedPositions array list
             	            if( !getSelectedPositions().contains(items.get(getPosition).getEntity_id()) ) {
             	            	getSelectedPositions().add(items.get(getPosition).getEntity_id()); 
-            	            	viewHolder.container.setBackgroundResource(R.color.perto_de_mim);
+            	            	viewHolder.container.setBackgroundResource(mFromUserAccount ? R.color.perfil : R.color.perto_de_mim);
             	            }	
             	        }
             	        else {
