@@ -1122,8 +1122,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 
 			if (mDetail_description.getVisibility() == View.GONE)
 			{
-				// Visibility is read at this point, before the description branch below may hide
-				// the text.
+				// Visibility is read at this point, before the description branch below, which
+				// hides the separator itself along with an empty description.
 				RelativeLayout contact_separator = (RelativeLayout) findViewById(R.id.descricao_separator);
 				contact_separator.setVisibility(View.GONE);
 			}
@@ -1155,6 +1155,7 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 			{
 				mDetail_description_seeMore.setVisibility(View.GONE);
 				mDetail_description.setVisibility(View.GONE);
+				findViewById(R.id.descricao_separator).setVisibility(View.GONE);
 			}
 
 			// Distancia
@@ -1435,6 +1436,7 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 		{
 			mDetail_description_seeMore.setVisibility(View.GONE);
 			mDetail_description.setVisibility(View.GONE);
+			findViewById(R.id.descricao_separator).setVisibility(View.GONE);
 		}
 
 		// Distancia
