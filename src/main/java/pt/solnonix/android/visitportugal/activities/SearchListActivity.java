@@ -189,9 +189,9 @@ public class SearchListActivity extends FragmentActivity implements SugestoesRec
                 // after the last one appended to mPoiSugestionList.
                 page++;
                 mUrl = "";
-                // Path layout: base, language, /api-pesquisa/pois/, ids, user 0, text, lon, lat,
-                // 999999, page, 0, order. For example, ids "12", text "porto velho", lon -8.6, lat
-                // 41.1 and page 2 give
+                // Path layout: base, language, /api-pesquisa/pois/, ids, user 0, text, lon, lat (0
+                // and 0 for suggestions, as the sorts send), 999999, page, 0, order. For example,
+                // ids "12", text "porto velho", lon -8.6, lat 41.1 and page 2 give
                 // …/api-pesquisa/pois/12/0/porto%20velho/-8.6/41.1/999999/2/0/dist.
                 mUrl=mContext.getResources().getString(R.string.urlVisit);
                 //idioma
@@ -205,9 +205,18 @@ public class SearchListActivity extends FragmentActivity implements SugestoesRec
                 //adiciona o texto a pesquisar, que tem de ser alterado de acordo com o separador dos espaços
                 mUrl+="/"+texto_a_pesquisar;
                 //adiciona a longitude
-                mUrl+="/"+lon;
-                //adiciona a latitude
-                mUrl+="/"+lat;
+                if(!intent.getBooleanExtra("sugestion", false))
+                {
+                    mUrl+="/"+lon;
+                    //adiciona a latitude
+                    mUrl+="/"+lat;
+                }
+                else
+                {
+                    mUrl+="/"+0;
+                    //adiciona a latitude
+                    mUrl+="/"+0;
+                }
                 //adiciona o valor da distancia, segundo o qual se vai procurar os poi's
                 mUrl+="/"+999999;
                 //adiciona o offset
