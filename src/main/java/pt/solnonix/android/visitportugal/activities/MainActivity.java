@@ -65,7 +65,7 @@ public class MainActivity extends SlidingFragmentActivity implements AppNavigati
 
     /**
      * Assigned in onCreate to this activity's sliding menu, so it holds the menu of the most
-     * recently created MainActivity.
+     * recently created MainActivity, until onDestroy of that activity clears it.
      */
     public static SlidingMenu theSlideMenu;
     public static String theTitleString;
@@ -265,6 +265,9 @@ public class MainActivity extends SlidingFragmentActivity implements AppNavigati
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
+        // onCreate takes the content back from here when the activity is recreated
+        if (mMainFragmentContent.isAdded())
+            getFragmentManager().putFragment(outState, "mMainFragmentContent", mMainFragmentContent);
     }
 
     public void onRetoreInstanceState(Bundle inState)
@@ -341,6 +344,15 @@ public class MainActivity extends SlidingFragmentActivity implements AppNavigati
                   }
               }, 50);    
        
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Lets this activity go; a newer MainActivity may already have set its own menu here.
+        if (theSlideMenu == getSlidingMenu())
+            theSlideMenu = null;
+        super.onDestroy();
     }
 
     @Override
