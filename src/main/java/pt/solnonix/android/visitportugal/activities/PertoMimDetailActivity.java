@@ -374,8 +374,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 			{
 				if (mUser_is_logued)
 				{
-					// The send listener is attached on tap, so pressing send does nothing until
-					// the field has been tapped at least once after the token check succeeded.
+					// The send listener is attached here, on a tap and as soon as the token check
+					// succeeds, since a first tap on the field only focuses it.
 					comentar_edit_text.setOnEditorActionListener(new OnEditorActionListener()
 					{
 
@@ -1122,8 +1122,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 
 			if (mDetail_description.getVisibility() == View.GONE)
 			{
-				// Visibility is read at this point, before the description branch below may hide
-				// the text.
+				// Visibility is read at this point, before the description branch below, which
+				// hides the separator itself along with an empty description.
 				RelativeLayout contact_separator = (RelativeLayout) findViewById(R.id.descricao_separator);
 				contact_separator.setVisibility(View.GONE);
 			}
@@ -1155,6 +1155,7 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 			{
 				mDetail_description_seeMore.setVisibility(View.GONE);
 				mDetail_description.setVisibility(View.GONE);
+				findViewById(R.id.descricao_separator).setVisibility(View.GONE);
 			}
 
 			// Distancia
@@ -1435,6 +1436,7 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 		{
 			mDetail_description_seeMore.setVisibility(View.GONE);
 			mDetail_description.setVisibility(View.GONE);
+			findViewById(R.id.descricao_separator).setVisibility(View.GONE);
 		}
 
 		// Distancia
@@ -1595,8 +1597,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 	@Override
 	public void comentariosRequestSucceeded(String response)
 	{
-		// The list is cleared before parsing, so a JSONException leaves it empty; the comment
-		// views are then hidden and an empty list is stored.
+		// A JSONException leaves the views and the stored comments as they were, as a failed
+		// request does.
 		try
 		{
 			// faz a limpeza toda dos comentários
@@ -1607,6 +1609,7 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		if (!mComments.isEmpty())
@@ -1683,6 +1686,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 		{
 			mUser_is_logued = true;
 			comentar_edit_text.setFocusable(true);
+			// arms the send action without waiting for a tap
+			comentar_edit_text.callOnClick();
 			mDetail_ver_meus_comentarios_layout.setVisibility(View.VISIBLE);
 			comentar_edit_text.setVisibility(View.VISIBLE);
 		}
