@@ -96,8 +96,8 @@ public final class ContentServer implements HttpHandler {
         }
         String lang = path[0];
         // the app asks for some lists both with and without the /api-pesquisa prefix
-        String[] a = Arrays.copyOfRange(path, "api-pesquisa".equals(path[1]) ? 2 : 1, path.length);
-        switch (a[0]) {
+        String[] segments = Arrays.copyOfRange(path, "api-pesquisa".equals(path[1]) ? 2 : 1, path.length);
+        switch (segments[0]) {
             case "devolver_categorias":
                 json(exchange, Json.list(content.categories));
                 break;
@@ -113,17 +113,17 @@ public final class ContentServer implements HttpHandler {
             case "sugestoes":
                 List<Json> suggestions = new ArrayList<>();
                 for (Content.Item item : content.items.values()) {
-                    if (Content.SUGGESTION.equals(item.bundle) && item.tids.contains(a[1])) {
+                    if (Content.SUGGESTION.equals(item.bundle) && item.tids.contains(segments[1])) {
                         suggestions.add(content.doc(item, base, lang, null, null));
                     }
                 }
                 json(exchange, Json.docs(suggestions));
                 break;
             case "pois":
-                pois(exchange, base, lang, a);
+                pois(exchange, base, lang, segments);
                 break;
             case "node-detail":
-                Content.Item item = content.items.get(a[1]);
+                Content.Item item = content.items.get(segments[1]);
                 if (item == null) {
                     text(exchange, 404, "text/plain", "not found");
                 } else {
@@ -131,7 +131,7 @@ public final class ContentServer implements HttpHandler {
                 }
                 break;
             case "token-expired":
-                String user = user(a[1]);
+                String user = user(segments[1]);
                 if (user == null) {
                     text(exchange, 401, "text/plain", "not signed in");
                 } else {
@@ -139,19 +139,19 @@ public final class ContentServer implements HttpHandler {
                 }
                 break;
             case "comments":
-                comments(exchange, a);
+                comments(exchange, segments);
                 break;
             case "trip-planner":
-                tripPlanner(exchange, base, lang, a);
+                tripPlanner(exchange, base, lang, segments);
                 break;
             case "bundles":
-                bundles(exchange, base, lang, a);
+                bundles(exchange, base, lang, segments);
                 break;
             case "mobile_login":
-                login(exchange, base + "/" + lang, a);
+                login(exchange, base + "/" + lang, segments);
                 break;
             case "node":
-                Content.Item shared = content.items.get(a[1]);
+                Content.Item shared = content.items.get(segments[1]);
                 page(exchange, escape(shared.name), shared.descr);
                 break;
             default:
@@ -160,11 +160,11 @@ public final class ContentServer implements HttpHandler {
     }
 
     /** pois/{ids}/{user}/{text}/{lon}/{lat}/{radius}/{page}/{size}/{order}; "0" means none. */
-    private void pois(HttpExchange exchange, String base, String lang, String[] a) throws IOException {
-        List<Content.Hit> hits = content.search(ids(a[1]), "0".equals(a[3]) ? null : a[3],
-                Double.parseDouble(a[4]), Double.parseDouble(a[5]), Double.parseDouble(a[6]), "alf".equals(a[9]));
+    private void pois(HttpExchange exchange, String base, String lang, String[] segments) throws IOException {
+        List<Content.Hit> hits = content.search(ids(segments[1]), "0".equals(segments[3]) ? null : segments[3],
+                Double.parseDouble(segments[4]), Double.parseDouble(segments[5]), Double.parseDouble(segments[6]), "alf".equals(segments[9]));
         List<Json> docs = new ArrayList<>();
-        for (Content.Hit hit : page(hits, Integer.parseInt(a[7]), PAGE_SIZE)) {
+        for (Content.Hit hit : page(hits, Integer.parseInt(segments[7]), PAGE_SIZE)) {
             docs.add(content.doc(hit.item(), base, lang, hit.dist(), null));
         }
         json(exchange, Json.docs(docs));
@@ -174,35 +174,35 @@ public final class ContentServer implements HttpHandler {
      * comments/add/{token}/{poi}/{rating}/{text}, comments/remove/{token}/{ids},
      * comments/{poi}/a{ms} (a place's) and comments/{token}/{page}/{size}/a{ms} (a user's).
      */
-    private void comments(HttpExchange exchange, String[] a) throws IOException {
+    private void comments(HttpExchange exchange, String[] segments) throws IOException {
         // every form but a place's comments carries a token
-        String user = user("add".equals(a[1]) || "remove".equals(a[1]) ? a[2] : a[1]);
-        if (a.length != 3 && user == null) {
+        String user = user("add".equals(segments[1]) || "remove".equals(segments[1]) ? segments[2] : segments[1]);
+        if (segments.length != 3 && user == null) {
             text(exchange, 401, "text/plain", "not signed in");
             return;
         }
         List<Json> docs = new ArrayList<>();
-        if ("add".equals(a[1])) {
-            if (!content.items.containsKey(a[3])) {
+        if ("add".equals(segments[1])) {
+            if (!content.items.containsKey(segments[3])) {
                 text(exchange, 404, "text/plain", "not found");
                 return;
             }
-            Content.Comment comment = new Content.Comment(nextCommentId++, a[3], user, System.currentTimeMillis() / 1000, a[4], a[5]);
+            Content.Comment comment = new Content.Comment(nextCommentId++, segments[3], user, System.currentTimeMillis() / 1000, segments[4], segments[5]);
             content.comments.add(comment);
             docs.add(content.comment(comment));
-        } else if ("remove".equals(a[1])) {
-            List<String> ids = ids(a[3]);
+        } else if ("remove".equals(segments[1])) {
+            List<String> ids = ids(segments[3]);
             content.comments.removeIf(comment -> comment.user.equals(user) && ids.contains(String.valueOf(comment.id)));
         } else {
             List<Content.Comment> list = new ArrayList<>();
             for (Content.Comment comment : content.comments) {
-                if (a.length == 3 ? comment.poi.equals(a[1]) : comment.user.equals(user)) {
+                if (segments.length == 3 ? comment.poi.equals(segments[1]) : comment.user.equals(user)) {
                     list.add(comment);
                 }
             }
             list.sort(Comparator.comparingLong((Content.Comment comment) -> comment.changed)
                     .thenComparingInt(comment -> comment.id).reversed());
-            for (Content.Comment comment : a.length == 3 ? list : page(list, Integer.parseInt(a[2]), Integer.parseInt(a[3]))) {
+            for (Content.Comment comment : segments.length == 3 ? list : page(list, Integer.parseInt(segments[2]), Integer.parseInt(segments[3]))) {
                 docs.add(content.comment(comment));
             }
         }
@@ -213,33 +213,33 @@ public final class ContentServer implements HttpHandler {
      * trip-planner/add/{token}/{id}, trip-planner/remove/{token}/{ids} and
      * trip-planner/devolver/{token}[/{page}/{size}/{ms}].
      */
-    private void tripPlanner(HttpExchange exchange, String base, String lang, String[] a) throws IOException {
-        String user = user(a[2]);
+    private void tripPlanner(HttpExchange exchange, String base, String lang, String[] segments) throws IOException {
+        String user = user(segments[2]);
         if (user == null) {
             text(exchange, 401, "text/plain", "not signed in");
             return;
         }
         Map<String, Long> trip = trips.computeIfAbsent(user, name -> new LinkedHashMap<>());
-        switch (a[1]) {
+        switch (segments[1]) {
             case "add":
-                if (!content.items.containsKey(a[3])) {
+                if (!content.items.containsKey(segments[3])) {
                     text(exchange, 404, "text/plain", "not found");
-                } else if (trip.containsKey(a[3])) {
+                } else if (trip.containsKey(segments[3])) {
                     json(exchange, Json.obj("error", ALREADY_IN_TRIP));
                 } else {
-                    trip.put(a[3], System.currentTimeMillis() / 1000);
+                    trip.put(segments[3], System.currentTimeMillis() / 1000);
                     json(exchange, Json.obj("error", ""));
                 }
                 break;
             case "remove":
-                trip.keySet().removeAll(ids(a[3]));
+                trip.keySet().removeAll(ids(segments[3]));
                 json(exchange, Json.obj("error", ""));
                 break;
             case "devolver":
                 List<Map.Entry<String, Long>> saved = new ArrayList<>(trip.entrySet());
                 saved.sort(Map.Entry.<String, Long>comparingByValue().reversed());
                 List<Json> docs = new ArrayList<>();
-                for (Map.Entry<String, Long> entry : a.length == 3 ? saved : page(saved, Integer.parseInt(a[3]), Integer.parseInt(a[4]))) {
+                for (Map.Entry<String, Long> entry : segments.length == 3 ? saved : page(saved, Integer.parseInt(segments[3]), Integer.parseInt(segments[4]))) {
                     docs.add(content.doc(content.items.get(entry.getKey()), base, lang, null, entry.getValue()));
                 }
                 json(exchange, Json.docs(docs));
@@ -255,16 +255,16 @@ public final class ContentServer implements HttpHandler {
      * feed zip holds {zip name}_feed_{lang}.json; the media zip holds each image that the feed
      * uses, named after the hashCode of its URL, as the app's image cache names it.
      */
-    private void bundles(HttpExchange exchange, String base, String lang, String[] a) throws IOException {
-        List<String> ids = new ArrayList<>(ids(a[1]));
-        ids.addAll(ids(a[2]));
+    private void bundles(HttpExchange exchange, String base, String lang, String[] segments) throws IOException {
+        List<String> ids = new ArrayList<>(ids(segments[1]));
+        ids.addAll(ids(segments[2]));
         List<Content.Item> items = new ArrayList<>();
         List<Json> docs = new ArrayList<>();
         for (Content.Hit hit : content.search(ids, null, 0, 0, 0, true)) {
             items.add(hit.item());
             docs.add(content.doc(hit.item(), base, lang, null, null));
         }
-        String name = "bundle_" + a[1] + "_" + a[2];
+        String name = "bundle_" + segments[1] + "_" + segments[2];
         Map<String, byte[]> feedEntries = Map.of(name + "_feed_" + lang + ".json", Json.docs(docs).toString().getBytes(StandardCharsets.UTF_8));
         Map<String, byte[]> mediaEntries = new LinkedHashMap<>();
         for (Map.Entry<String, String> image : Content.images(items, base).entrySet()) {
@@ -272,14 +272,14 @@ public final class ContentServer implements HttpHandler {
         }
         byte[] feed = zip(feedEntries);
         byte[] media = zip(mediaEntries);
-        if (a.length == 3) {
-            String url = base + "/" + lang + "/api-pesquisa/bundles/" + a[1] + "/" + a[2] + "/" + name;
+        if (segments.length == 3) {
+            String url = base + "/" + lang + "/api-pesquisa/bundles/" + segments[1] + "/" + segments[2] + "/" + name;
             json(exchange, Json.obj("bundle", Json.obj(
                     "feed_bundle", size(url + ".zip", items.isEmpty() ? 0 : feed.length),
                     "media_bundle", size(url + "_media.zip", items.isEmpty() ? 0 : media.length))));
-        } else if (a[3].equals(name + ".zip")) {
+        } else if (segments[3].equals(name + ".zip")) {
             send(exchange, 200, "application/zip", feed);
-        } else if (a[3].equals(name + "_media.zip")) {
+        } else if (segments[3].equals(name + "_media.zip")) {
             send(exchange, 200, "application/zip", media);
         } else {
             text(exchange, 404, "text/plain", "not found");
@@ -307,8 +307,8 @@ public final class ContentServer implements HttpHandler {
      * mobile_login: a form asking for a name; mobile_login?name=NAME issues a token for that name
      * and redirects to mobile_login/success?token=TOKEN&user=NAME, where the app picks them up.
      */
-    private void login(HttpExchange exchange, String base, String[] a) throws IOException {
-        if (a.length > 1 && "success".equals(a[1])) {
+    private void login(HttpExchange exchange, String base, String[] segments) throws IOException {
+        if (segments.length > 1 && "success".equals(segments[1])) {
             page(exchange, "Signed in", "<p>Signed in as " + escape(param(exchange, "user")) + ".</p>");
             return;
         }
