@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's content server, which cannot be had here: a small working replacement on
  * the JDK's HTTP server. It answers every path that the app calls under http://host:PORT/{lang}/
- * (any language segment; see shared/API.md) from the data set in content.tsv: categories,
+ * (any language segment) from the data set in content.tsv: categories,
  * regions, localities, experiences and their suggestions, details, the /pois search, comments,
  * the trip planner, offline bundles (zips built from the data on request), a sign-in page that
  * issues tokens, and plain placeholder images. Sign-ins, comments and trip planners are kept in
