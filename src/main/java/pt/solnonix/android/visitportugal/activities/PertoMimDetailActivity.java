@@ -1124,8 +1124,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 			{
 				// Visibility is read at this point, before the description branch below, which
 				// hides the separator itself along with an empty description.
-				RelativeLayout contact_separator = (RelativeLayout) findViewById(R.id.descricao_separator);
-				contact_separator.setVisibility(View.GONE);
+				RelativeLayout description_separator = (RelativeLayout) findViewById(R.id.descricao_separator);
+				description_separator.setVisibility(View.GONE);
 			}
 
 			if (!"".equals(intent.getStringExtra("morada")))
@@ -1380,8 +1380,8 @@ public class PertoMimDetailActivity extends FragmentActivity implements IStalker
 
 		if (mDetail_description.getVisibility() == View.GONE)
 		{
-			RelativeLayout contact_separator = (RelativeLayout) findViewById(R.id.descricao_separator);
-			contact_separator.setVisibility(View.GONE);
+			RelativeLayout description_separator = (RelativeLayout) findViewById(R.id.descricao_separator);
+			description_separator.setVisibility(View.GONE);
 		}
 
 		if (!mPontoInteresse.getTs_poi_morada().equals(""))
