@@ -32,7 +32,7 @@ public class MeusConteudosAdapter extends ArrayAdapter<Poi_Suggestion> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Poi_Suggestion comment = items.get(position);
+        final Poi_Suggestion poi = items.get(position);
 
         final ViewHolder viewHolder;
 
@@ -49,8 +49,8 @@ public class MeusConteudosAdapter extends ArrayAdapter<Poi_Suggestion> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.title.setText(comment.getTs_poi_nome());
-        viewHolder.description.setText(comment.getBundle_name());
+        viewHolder.title.setText(poi.getTs_poi_nome());
+        viewHolder.description.setText(poi.getBundle_name());
 
         // ImageRequester is configured through static setters. Each row sets all of them again
         // right before DisplayImage, so settings from another adapter are not reused.
@@ -60,7 +60,7 @@ public class MeusConteudosAdapter extends ArrayAdapter<Poi_Suggestion> {
         ImageRequester.setMaxWidth(viewHolder.img_thumb.getLayoutParams().width);
         ImageRequester.setMaxHeight(viewHolder.img_thumb.getLayoutParams().height);
         ImageRequester.setPlaceholder(R.drawable.no_photo_thumbnail);
-        ImageRequester.DisplayImage(comment.getSs_imagem_pesquisa(), viewHolder.img_thumb);
+        ImageRequester.DisplayImage(poi.getSs_imagem_pesquisa(), viewHolder.img_thumb);
 
         return convertView;
     }
