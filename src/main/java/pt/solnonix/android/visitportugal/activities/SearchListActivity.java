@@ -618,8 +618,8 @@ public class SearchListActivity extends FragmentActivity implements SugestoesRec
         //remove o botao do load more
         mSearchList.removeFooterView(btnLoadMore);
         try {
-            Poi_SuggestionParser tparser = new Poi_SuggestionParser(response);
-            mPoiSugestionList.addAll(tparser.getItems());
+            Poi_SuggestionParser parser = new Poi_SuggestionParser(response);
+            mPoiSugestionList.addAll(parser.getItems());
         } catch (JSONException e) {
             e.printStackTrace();
         }
