@@ -88,7 +88,7 @@ public class MapLayer extends IpLayer{
 		// The cache list shrinks while this loop runs, so every removal is followed by i-- to
 		// avoid skipping the next tile.
 		for(int i = 0; i < TileCache.getInstance().getTilesBeingDrawnSize(); i++) {
-		    IpTile tile = (IpTile)TileCache.getInstance().getTilesBeingDrawn().get(i);
+		    IpTile tile = TileCache.getInstance().getTilesBeingDrawn().get(i);
 			
 			// Tiles from other zoom levels stay on screen until tiles of the new zoom cover them.
 			// Invalid ones are dropped right away.
@@ -127,8 +127,8 @@ public class MapLayer extends IpLayer{
 				// Math.pow(10, additiveZoom*log10(2)) equals 2^additiveZoom. For example, with
 				// additiveZoom 2 and oldRes equal to RESOLUTIONS_ARRAY[0]/4, the scale is 1.
 				scaleAux[tile.getZoom()] = (oldRes) / ((TileCache.RESOLUTIONS_ARRAY[0]) / (Math.pow(10,(IpMapView.additiveZoom*Math.log10(2)))));
-				tileX1Aux[tile.getZoom()] = (((double)tileX1 * tileInMtrs)-x1)/(oldRes)*scaleAux[tile.getZoom()];
-				tileY2Aux[tile.getZoom()] = ((y1-(((double)tileY1+1) * tileInMtrs)))/(oldRes)*scaleAux[tile.getZoom()];
+				tileX1Aux[tile.getZoom()] = ((tileX1 * tileInMtrs)-x1)/(oldRes)*scaleAux[tile.getZoom()];
+				tileY2Aux[tile.getZoom()] = ((y1-((tileY1+1) * tileInMtrs)))/(oldRes)*scaleAux[tile.getZoom()];
 			}
 			// 512 is the tile side in pixels before scaling, so this value is the tile's side on
 			// screen.
@@ -162,7 +162,7 @@ public class MapLayer extends IpLayer{
 		if(listToCreate.size() > 0) {
 			// Limits the cache to 20 tiles by removing the oldest entries first.
 			while(TileCache.getInstance().getTilesBeingDrawnSize()>=20) {
-			    TileCache.getInstance().removeTile((IpTile)TileCache.getInstance().getTilesBeingDrawn().get(0));	
+			    TileCache.getInstance().removeTile(TileCache.getInstance().getTilesBeingDrawn().get(0));	
 			}
 			// Only one missing tile is created per draw; the rest are added on later frames.
 			IpTile tileToAdd = new IpTile(mContext, listToCreate.get(0).x, listToCreate.get(0).y, zoom);
@@ -208,7 +208,7 @@ public class MapLayer extends IpLayer{
 
 		if(newnextImage.getAnimationEnded() == true){
 			for(int i=0; i<TileCache.getInstance().getTilesBeingDrawnSize(); i++){
-			    IpTile vacuum = (IpTile)TileCache.getInstance().getTilesBeingDrawn().get(i);
+			    IpTile vacuum = TileCache.getInstance().getTilesBeingDrawn().get(i);
 				if((vacuum != newnextImage) && (Rect.intersects(newTileRect, vacuum.getTileRect())  || newTileRect.contains(vacuum.getTileRect()))){
 					// While any overlapping tile is still animating, the lower-zoom tile is kept
 					// so no gap shows.
@@ -240,7 +240,7 @@ public class MapLayer extends IpLayer{
 		int newZoomOut = (int)Math.round(IpMapView.additiveZoom);
 		IpTile auxTile;
 		for(int i=0; i<TileCache.getInstance().getTilesBeingDrawnSize(); i++){
-            auxTile = (IpTile)TileCache.getInstance().getTilesBeingDrawn().get(i);
+            auxTile = TileCache.getInstance().getTilesBeingDrawn().get(i);
 			if(auxTile.getAnimationEnded() == true){
 				if(auxTile.getZoom() == newZoomOut && (Rect.intersects(auxTile.getTileRect(), newnextImage.getTileRect()) || auxTile.getTileRect().contains(newnextImage.getTileRect()))){
 					TileCache.getInstance().removeTile(newnextImage);
