@@ -130,9 +130,9 @@ public class MapLayer extends IpLayer{
 				tileX1Aux[tile.getZoom()] = ((tileX1 * tileInMtrs)-x1)/(oldRes)*scaleAux[tile.getZoom()];
 				tileY2Aux[tile.getZoom()] = ((y1-((tileY1+1) * tileInMtrs)))/(oldRes)*scaleAux[tile.getZoom()];
 			}
-			// 512 is the tile side in pixels before scaling, so this value is the tile's side on
+			// TILE_RES is the tile side in pixels before scaling, so this value is the tile's side on
 			// screen.
-			mTileResolutionForScale = 512*scaleAux[tile.getZoom()]; 
+			mTileResolutionForScale = TileCache.TILE_RES*scaleAux[tile.getZoom()]; 
 	        double newTileX = tileX1Aux[tile.getZoom()]+((double)tile.getX() - tileX1)*mTileResolutionForScale;
 	        // Screen y grows downward while tile rows grow upward, so the row offset is
 	        // subtracted.
