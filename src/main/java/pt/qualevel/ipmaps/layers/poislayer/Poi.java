@@ -174,8 +174,8 @@ public class Poi {
 		// loc must not be null. The calls here go to the deprecated constructor, so the shadow
 		// flag has no effect.
 		this(
-				(double)loc.getLatitude(), 
-				(double)loc.getLongitude(), 
+				loc.getLatitude(), 
+				loc.getLongitude(), 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -198,8 +198,8 @@ public class Poi {
 	 */
 	public Poi(Location loc, boolean hasShadow_, boolean hasOffset_, String title, String snippet, Bitmap icon_bitmap, Bitmap shadow_bitmap, Context context) {
 		this(
-				(double)loc.getLatitude(), 
-				(double)loc.getLongitude(), 
+				loc.getLatitude(), 
+				loc.getLongitude(), 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -222,8 +222,8 @@ public class Poi {
 	 */
 	public Poi(double latitude, double longitude, boolean hasShadow_, boolean hasOffset_, String title, String snippet, Context context) {
 		this(
-				(double)latitude, 
-				(double)longitude, 
+				latitude, 
+				longitude, 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -246,8 +246,8 @@ public class Poi {
 	 */
 	public Poi(double latitude, double longitude, boolean hasShadow_, boolean hasOffset_, String title, String snippet, Bitmap icon_bitmap, Context context) {
 		this(
-				(double)latitude, 
-				(double)longitude, 
+				latitude, 
+				longitude, 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -270,8 +270,8 @@ public class Poi {
 	 */
 	public Poi(Location loc, boolean hasShadow_, boolean hasOffset_, String title, String snippet, Bitmap icon_bitmap, Context context, PopUpButtonPressedInterface callback) {
 		this(
-				(double)loc.getLatitude(), 
-				(double)loc.getLongitude(), 
+				loc.getLatitude(), 
+				loc.getLongitude(), 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -296,8 +296,8 @@ public class Poi {
 	 */
 	public Poi(Location loc, boolean hasShadow_, boolean hasOffset_, String title, String snippet, Bitmap icon_bitmap, Bitmap shadow, Context context, PopUpButtonPressedInterface callback) {
 		this(
-				(double)loc.getLatitude(), 
-				(double)loc.getLongitude(), 
+				loc.getLatitude(), 
+				loc.getLongitude(), 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -321,8 +321,8 @@ public class Poi {
 	 */
 	public Poi(double latitude, double longitude, boolean hasShadow_, boolean hasOffset_, String title, String snippet, Context context, PopUpButtonPressedInterface callback) {
 		this(
-				(double)latitude, 
-				(double)longitude, 
+				latitude, 
+				longitude, 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -348,8 +348,8 @@ public class Poi {
 	 */
 	public Poi(double latitude, double longitude, boolean hasShadow_, boolean hasOffset_, String title, String snippet, Bitmap icon_bitmap, Context context, PopUpButtonPressedInterface callback) {
 		this(
-				(double)latitude, 
-				(double)longitude, 
+				latitude, 
+				longitude, 
 				hasShadow_, 
 				hasOffset_, 
 				title, 
@@ -674,7 +674,7 @@ public class Poi {
 	 */
 	public void setYpx(int y_){
 		//The bottom of the icon sits at the given position
-		yPx = (int) (y_-iconBitmap.getHeight());
+		yPx = y_-iconBitmap.getHeight();
 	}	
 	
 	/**
@@ -683,7 +683,7 @@ public class Poi {
 	 */
 	public void setXpx(int x_){
 		//Always consider the middle of the icon
-		xPx = (int) (x_-halfIconWidth);
+		xPx = x_-halfIconWidth;
 	}	
 
 	/**
