@@ -731,8 +731,8 @@ public class IpMapView extends View{
 			// The anchor offset from the center is halved, because halving the resolution halves
 			// the distance in map units.
 			mBounds.setResolution(mZoom,mResolution,
-					(int)(mScaleCenterPx-mViewHalfWidth)/2,
-					(int)(mScaleCenterPy-mViewHalfHeight)/2);
+					(mScaleCenterPx-mViewHalfWidth)/2,
+					(mScaleCenterPy-mViewHalfHeight)/2);
 			if (mZoomResponder != null)
 				mZoomResponder.zoomWasMade(mZoom);
 		}
@@ -747,8 +747,8 @@ public class IpMapView extends View{
 			mZoom--;
 			mResolution  = TileCache.RESOLUTIONS_ARRAY[mZoom];
 			mBounds.setResolution(mZoom,mResolution,
-					(int)(mViewHalfWidth-mScaleCenterPx),
-					(int)(mViewHalfHeight-mScaleCenterPy));
+					(mViewHalfWidth-mScaleCenterPx),
+					(mViewHalfHeight-mScaleCenterPy));
 			if (mZoomResponder != null)
 				mZoomResponder.zoomWasMade(mZoom);
 		}
@@ -1007,8 +1007,8 @@ public class IpMapView extends View{
 				mScaleCenterPy = centerY;
 				// Mercator point under the pinch center, used as the fixed anchor in
 				// updateIpBounds.
-				mInitialLeft = mBounds.getLeft() + (double) mScaleCenterPx / (double) mInitialScale * mResolution;
-				mInitialTop = mBounds.getBottom() + (double) (mBounds.getHeight() - mScaleCenterPy) / (double) mInitialScale * mResolution;
+				mInitialLeft = mBounds.getLeft() + (double) mScaleCenterPx / mInitialScale * mResolution;
+				mInitialTop = mBounds.getBottom() + (double) (mBounds.getHeight() - mScaleCenterPy) / mInitialScale * mResolution;
 			}
 			return true;
 		}
