@@ -1013,7 +1013,7 @@ public class IpMapView extends View{
 			return true;
 		}
 		@Override
-		public void onScaleEnd(ScaleGestureDetector detector, boolean p){	
+		public void onScaleEnd(ScaleGestureDetector detector, boolean gestureCanceled){	
 			
 			if(mTouchEnabled){
 
