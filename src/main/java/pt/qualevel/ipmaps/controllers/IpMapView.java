@@ -861,12 +861,11 @@ public class IpMapView extends View{
 		double[] wgs84Coords = MathHelper.Compass.convertMercatorToWGS84(mercatorLatitude, mercatorLongitude);
 		// Layout: screen x, y, WGS84 lon, lat, Mercator x, y, matching the responder argument
 		// order.
-		float[] result = new float[]
+		return new float[]
 				{
 				xx,yy,(float)wgs84Coords[0],(float)wgs84Coords[1],
 						mercatorLongitude,mercatorLatitude
 				};
-		return result;
 	}
 
 	private void createGesturesListeners(){
