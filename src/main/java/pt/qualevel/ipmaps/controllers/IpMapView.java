@@ -515,8 +515,8 @@ public class IpMapView extends View{
 		int geoHAdjust = mMaxZoomOut;
 
 		// Start values are set past the Mercator extent so the first POI replaces them.
-		double geoPsYTop = -4.0075016E07, geoPsYBottom = 4.0075016E07, 
-				geoPsXRight = -4.0075016E07, geoPsXLeft = 4.0075016E07;
+		double geoPsYTop = -TileCache.MAX_MERCATOR, geoPsYBottom = TileCache.MAX_MERCATOR, 
+				geoPsXRight = -TileCache.MAX_MERCATOR, geoPsXLeft = TileCache.MAX_MERCATOR;
 		
 		/* Find the left, right, top and bottom POIs */
 		int pW , pH , defautlIconW = 0, defautlIconH = 0;
