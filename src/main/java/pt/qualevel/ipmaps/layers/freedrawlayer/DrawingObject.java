@@ -37,8 +37,8 @@ public abstract class DrawingObject {
     protected double[] calcScreenPosition (double[] coords, float resolution, IpBounds bounds) {
         // Screen y grows downward while map y grows upward, so y is measured down from the top
         // edge. Example: top 1000, y 900, resolution 10, scaleFactor 1 gives yy = 10.
-        double xx = ((double) (coords[0] - bounds.getLeft()) / (double) resolution) * (double) IpMapView.scaleFactor;
-        double yy = ((double) (bounds.getTop() - coords[1]) / (double) resolution) * (double) IpMapView.scaleFactor;
+        double xx = ((coords[0] - bounds.getLeft()) / (double) resolution) * IpMapView.scaleFactor;
+        double yy = ((bounds.getTop() - coords[1]) / (double) resolution) * IpMapView.scaleFactor;
 
         double[] coordsPosition = {xx, yy};
 

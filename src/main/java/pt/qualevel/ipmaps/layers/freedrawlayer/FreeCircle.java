@@ -53,7 +53,7 @@ public class FreeCircle extends DrawingObject {
     public void draw (Canvas c, float resolution) {
         // Ratio of this resolution to the base resolution divided by 2^additiveZoom, since
         // 10^(z*log10 2) equals 2^z. Example: z = 1 halves the base resolution.
-        float scaleFactor = (float) (resolution / (TileCache.RESOLUTIONS_ARRAY[0] / (Math.pow(10.0, (double) IpMapView.additiveZoom * Math.log10(2)))));
+        float scaleFactor = (float) (resolution / (TileCache.RESOLUTIONS_ARRAY[0] / (Math.pow(10.0, IpMapView.additiveZoom * Math.log10(2)))));
 
         // The radius is the margin, so a circle whose centre is off screen but whose edge reaches
         // in is still drawn.
