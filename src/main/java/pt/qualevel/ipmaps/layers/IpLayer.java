@@ -13,7 +13,7 @@ public abstract class IpLayer {
    * 
    * @param mZoom     the current specified zoom for the canvas
    */
-  public void draw(Canvas tileBitmap, int mZoom, float mResolution) {
+  public void draw(Canvas canvas, int mZoom, float mResolution) {
   }
 
 }
