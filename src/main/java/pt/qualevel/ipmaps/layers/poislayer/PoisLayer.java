@@ -35,9 +35,9 @@ public class PoisLayer extends IpLayer
 	// Parent IpMapView (caller)
 	private IpMapView parentIpMapView;
 
-	public PoisLayer(IpMapView ctxt, IpBounds b, Bitmap defaultImg, Bitmap defaultPickImg)
+	public PoisLayer(IpMapView ipMapView, IpBounds b, Bitmap defaultImg, Bitmap defaultPickImg)
 	{
-		parentIpMapView = ctxt;
+		parentIpMapView = ipMapView;
 		defaultIcon = defaultImg;
 		poiList = new ArrayList<Poi>();
 		bounds = b;
@@ -49,9 +49,9 @@ public class PoisLayer extends IpLayer
 	 * The shadow bitmap argument is accepted but never stored.
 	 */
 	@Deprecated
-	public PoisLayer(IpMapView ctxt, IpBounds b, Bitmap defaultImg, Bitmap defautlImgShadow, Bitmap defaultPickImg)
+	public PoisLayer(IpMapView ipMapView, IpBounds b, Bitmap defaultImg, Bitmap defautlImgShadow, Bitmap defaultPickImg)
 	{
-		parentIpMapView = ctxt;
+		parentIpMapView = ipMapView;
 		defaultIcon = defaultImg;
 		poiList = new ArrayList<Poi>();
 		bounds = b;
