@@ -49,10 +49,10 @@ public class PopUpsLayer extends IpLayer
 	// Constructors
 	// ===========================================================
 
-	public PopUpsLayer (IpMapView ipMapView, IpBounds bounds_, int balloonImageId_, int ballonDetailImageId_, int balloonTitleId_, int balloonSnippetId_, int balloonDetailButtonId_) {
+	public PopUpsLayer (IpMapView ipMapView, IpBounds bounds_, int balloonLayoutResourceId_, int ballonDetailImageId_, int balloonTitleId_, int balloonSnippetId_, int balloonDetailButtonId_) {
 		this.bounds = bounds_;
 		this.ipMapViewInstance = ipMapView;
-		this.balloonLayoutResourceId = balloonImageId_;
+		this.balloonLayoutResourceId = balloonLayoutResourceId_;
 		this.balloonDetailImageId = ballonDetailImageId_;
 		this.balloonTitleId = balloonTitleId_;
 		this.balloonSnippetId = balloonSnippetId_;
@@ -63,10 +63,10 @@ public class PopUpsLayer extends IpLayer
 		 * The ids for website and email are stored, but addNewPopUp uses the constructor without
 		 * them.
 		 */
-		public PopUpsLayer (IpMapView ipMapView, IpBounds bounds_, int balloonImageId_, int ballonDetailImageId_, int balloonTitleId_, int balloonSnippetId_, int balloonWebsiteId_, int balloonEmailId_,int balloonDetailButtonId_) {
+		public PopUpsLayer (IpMapView ipMapView, IpBounds bounds_, int balloonLayoutResourceId_, int ballonDetailImageId_, int balloonTitleId_, int balloonSnippetId_, int balloonWebsiteId_, int balloonEmailId_,int balloonDetailButtonId_) {
 			this.bounds = bounds_;
 			this.ipMapViewInstance = ipMapView;
-			this.balloonLayoutResourceId = balloonImageId_;
+			this.balloonLayoutResourceId = balloonLayoutResourceId_;
 			this.balloonDetailImageId = ballonDetailImageId_;
 			this.balloonTitleId = balloonTitleId_;
 			this.balloonSnippetId = balloonSnippetId_;
