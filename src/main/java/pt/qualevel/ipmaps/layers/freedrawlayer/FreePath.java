@@ -23,10 +23,10 @@ public class FreePath extends DrawingObject {
     private Paint fillPaint;
 
 
-    public FreePath (ArrayList<double[]> gpsCoords_, IpBounds bounds_, boolean fill_, int fillColor, boolean stroke_, int strokeColor, float lineWidth) {
+    public FreePath (ArrayList<double[]> pathCoords_, IpBounds bounds_, boolean fill_, int fillColor, boolean stroke_, int strokeColor, float lineWidth) {
 
         this.bounds = bounds_;
-        this.pathCoords = gpsCoords_;
+        this.pathCoords = pathCoords_;
 
         this.fill = fill_;
         this.stroke = stroke_;
