@@ -515,8 +515,8 @@ public class IpMapView extends View{
 		int geoHAdjust = mMaxZoomOut;
 
 		// Start values are set past the Mercator extent so the first POI replaces them.
-		double geoPsYTop = -4.0075016E07, geoPsYBottom = 4.0075016E07, 
-				geoPsXRight = -4.0075016E07, geoPsXLeft = 4.0075016E07;
+		double geoPsYTop = -TileCache.MAX_MERCATOR, geoPsYBottom = TileCache.MAX_MERCATOR, 
+				geoPsXRight = -TileCache.MAX_MERCATOR, geoPsXLeft = TileCache.MAX_MERCATOR;
 		
 		/* Find the left, right, top and bottom POIs */
 		int pW , pH , defautlIconW = 0, defautlIconH = 0;
@@ -731,8 +731,8 @@ public class IpMapView extends View{
 			// The anchor offset from the center is halved, because halving the resolution halves
 			// the distance in map units.
 			mBounds.setResolution(mZoom,mResolution,
-					(int)(mScaleCenterPx-mViewHalfWidth)/2,
-					(int)(mScaleCenterPy-mViewHalfHeight)/2);
+					(mScaleCenterPx-mViewHalfWidth)/2,
+					(mScaleCenterPy-mViewHalfHeight)/2);
 			if (mZoomResponder != null)
 				mZoomResponder.zoomWasMade(mZoom);
 		}
@@ -747,8 +747,8 @@ public class IpMapView extends View{
 			mZoom--;
 			mResolution  = TileCache.RESOLUTIONS_ARRAY[mZoom];
 			mBounds.setResolution(mZoom,mResolution,
-					(int)(mViewHalfWidth-mScaleCenterPx),
-					(int)(mViewHalfHeight-mScaleCenterPy));
+					(mViewHalfWidth-mScaleCenterPx),
+					(mViewHalfHeight-mScaleCenterPy));
 			if (mZoomResponder != null)
 				mZoomResponder.zoomWasMade(mZoom);
 		}
@@ -861,12 +861,11 @@ public class IpMapView extends View{
 		double[] wgs84Coords = MathHelper.Compass.convertMercatorToWGS84(mercatorLatitude, mercatorLongitude);
 		// Layout: screen x, y, WGS84 lon, lat, Mercator x, y, matching the responder argument
 		// order.
-		float[] result = new float[]
+		return new float[]
 				{
 				xx,yy,(float)wgs84Coords[0],(float)wgs84Coords[1],
 						mercatorLongitude,mercatorLatitude
 				};
-		return result;
 	}
 
 	private void createGesturesListeners(){
@@ -1007,13 +1006,13 @@ public class IpMapView extends View{
 				mScaleCenterPy = centerY;
 				// Mercator point under the pinch center, used as the fixed anchor in
 				// updateIpBounds.
-				mInitialLeft = mBounds.getLeft() + (double) mScaleCenterPx / (double) mInitialScale * mResolution;
-				mInitialTop = mBounds.getBottom() + (double) (mBounds.getHeight() - mScaleCenterPy) / (double) mInitialScale * mResolution;
+				mInitialLeft = mBounds.getLeft() + (double) mScaleCenterPx / mInitialScale * mResolution;
+				mInitialTop = mBounds.getBottom() + (double) (mBounds.getHeight() - mScaleCenterPy) / mInitialScale * mResolution;
 			}
 			return true;
 		}
 		@Override
-		public void onScaleEnd(ScaleGestureDetector detector, boolean p){	
+		public void onScaleEnd(ScaleGestureDetector detector, boolean gestureCanceled){	
 			
 			if(mTouchEnabled){
 
