@@ -1131,17 +1131,17 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
             if (Stalker.getInstance().getCurrentLocation() != null) {
                 focusedIndex = -1;
 
-                for (int i1 = 0; i1 < numPoints; i1++) {
+                for (int i = 0; i < numPoints; i++) {
                     // Skips points beyond the radius and points whose image the overlap filter set
                     // to null.
-                    if ((pointsDistance[i1] > MAX_RADIUS) || pointsImages[i1] == null) {
+                    if ((pointsDistance[i] > MAX_RADIUS) || pointsImages[i] == null) {
                         continue;
                     }
 
                     // The heading offset from the view direction. For example, azimuth 90 and
                     // heading 100 give -10, so x = 540 + 240 = 780, right of center. Azimuth 5 and
                     // heading 350 give -345, which wraps to 15, so x = 540 - 360 = 180.
-                    float midCalc = orientation[0] - pointsHeadings[i1];
+                    float midCalc = orientation[0] - pointsHeadings[i];
                     if (midCalc < -300) {
                         midCalc += 360;
                     }
@@ -1153,8 +1153,8 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
                     // A new scaled bitmap is made for every point on every frame, from whatever
                     // the ImageView holds, which may be the placeholder.
                     aux = Bitmap
-                            .createScaledBitmap(((BitmapDrawable) pointsImages[i1].getDrawable()).getBitmap(),
-                                    pointsImagesSizes[i1], pointsImagesSizes[i1], true);
+                            .createScaledBitmap(((BitmapDrawable) pointsImages[i].getDrawable()).getBitmap(),
+                                    pointsImagesSizes[i], pointsImagesSizes[i], true);
 
                     float halfValue = aux.getWidth() / 2;
 
@@ -1166,7 +1166,7 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
                     if (Math.abs(xx - halfWidth) < closestToCenter) {
                         if (Math.abs(xx - halfWidth) < halfWidth) {
                             closestToCenter = (int) Math.abs(xx - halfWidth);
-                            focusedIndex = i1;
+                            focusedIndex = i;
                             xxAux = xx;
                             xis = (int) xx;
 
