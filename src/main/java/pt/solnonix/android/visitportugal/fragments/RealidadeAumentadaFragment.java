@@ -149,8 +149,7 @@ public class RealidadeAumentadaFragment extends Fragment implements SensorEventL
      */
     private float[] result = new float[2];
     /**
-     * Keeps the azimuth step with the largest magnitude seen. It is only written in the shown
-     * code.
+     * Keeps the azimuth step with the largest magnitude seen. Nothing else reads it.
      */
     private float bestV = 0;
     /**
