@@ -248,7 +248,7 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 
 			// The description is HTML, so it is converted to styled text before it is measured and
 			// cut.
-			x= (Spanned) Html.fromHtml(pontoInteresse.getTs_poi_descritivo());
+			x= Html.fromHtml(pontoInteresse.getTs_poi_descritivo());
 			// Keeps at most 140 characters and always appends "...": a 200-character text gives
 			// its first 140 plus "...", and a 50-character text gives all 50 plus "...".
 			spanned_string = x.subSequence(0, x.length()>=140?140:x.length()).toString()+"...";
