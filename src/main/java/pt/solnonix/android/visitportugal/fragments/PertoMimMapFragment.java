@@ -243,15 +243,15 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 		// percorre a lista de pontos de interesses para permitir , posteriormente, adicioná-los ao mapa da Activity Mapa
 		for (PontoInteresse pontoInteresse : ModelsController.getPontosInteresseList()) {
 
-			Spanned x;
+			Spanned description;
 			String spanned_string;
 
 			// The description is HTML, so it is converted to styled text before it is measured and
 			// cut.
-			x= Html.fromHtml(pontoInteresse.getTs_poi_descritivo());
+			description= Html.fromHtml(pontoInteresse.getTs_poi_descritivo());
 			// Keeps at most 140 characters and always appends "...": a 200-character text gives
 			// its first 140 plus "...", and a 50-character text gives all 50 plus "...".
-			spanned_string = x.subSequence(0, x.length()>=140?140:x.length()).toString()+"...";
+			spanned_string = description.subSequence(0, description.length()>=140?140:description.length()).toString()+"...";
 
 			// The popup text joins the shortened description, website and email on separate lines;
 			// the Poi is stored on the model so the touch handlers can later match it by
