@@ -201,7 +201,7 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 		// item that is present in the menu.
 		case R.id.action_search:
 
-			FragmentTransaction ft2;
+			FragmentTransaction ft;
 			Fragment fragment;
 
 			// The portrait_only boolean resource chooses the phone search fragment or the tablet
@@ -212,10 +212,10 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 				fragment = SearchTabletFragment.newInstance(false);
 			}
 
-			ft2 =  getFragmentManager().beginTransaction();
-			ft2.replace(R.id.activity_main, fragment);
-			ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			ft2.commit();
+			ft =  getFragmentManager().beginTransaction();
+			ft.replace(R.id.activity_main, fragment);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			ft.commit();
 
 			break;
 
