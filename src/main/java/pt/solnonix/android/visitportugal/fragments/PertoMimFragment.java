@@ -563,12 +563,12 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 				fragment = SearchTabletFragment
 						.newInstance(false);
       }
-			 FragmentTransaction ft2 =
+			 FragmentTransaction ft =
 			 getFragmentManager()
 			 .beginTransaction();
-			 ft2.replace(R.id.activity_main, fragment);
-			 ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			 ft2.commit();
+			 ft.replace(R.id.activity_main, fragment);
+			 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			 ft.commit();
 			break;
 			
 		case R.id.action_map:
