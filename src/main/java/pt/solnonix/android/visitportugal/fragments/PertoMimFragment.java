@@ -473,7 +473,7 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 								
 								// Copied into a final local so the anonymous click listener can
 								// capture the category chosen at this moment.
-								final String s1 = category_id;
+								final String chosen_category_id = category_id;
 								
 								neutral_button
 								.setOnClickListener(new View.OnClickListener() {
@@ -494,7 +494,7 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 																.getString(
 																		R.string.language)
 														+ "/api-pesquisa/pois/"
-														+ s1
+														+ chosen_category_id
 														+ "/0/0/"
 														+ Stalker
 																.getInstance()
