@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -333,7 +334,7 @@ public class HomeFragment extends Fragment implements ExperienciaReceiver {
 		super.onResume();
 		// Runs on every resume, then restores this screen's action-bar title and icon, since other
 		// fragments such as the account screen set their own.
-		MainActivity.theSlideMenu.setTouchModeAbove(0);
+		MainActivity.theSlideMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getActivity().getActionBar().setTitle(getResources().getString(R.string.title_activity_home_fragment));
 		getActivity().getActionBar().setIcon(R.drawable.menu_home_selection);
 	}
