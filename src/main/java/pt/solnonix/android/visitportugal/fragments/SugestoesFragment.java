@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -166,8 +167,8 @@ public class SugestoesFragment extends Fragment implements SugestoesReceiver, Su
 	public void onResume() {
 		super.onResume();
 		
-		//disable swiping the sliding menu open (touch mode 2)
-		MainActivity.theSlideMenu.setTouchModeAbove(2);
+		//disable swiping the sliding menu open
+		MainActivity.theSlideMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		// The action bar title is the name passed to newInstance.
 		getActivity().getActionBar().setTitle(getShownName());
