@@ -222,11 +222,11 @@ public class SugestoesFragment extends Fragment implements SugestoesReceiver, Su
 	            	intent.putExtra("position", position);
 	            	// The item is read from the shared list by position, so the adapter must be
 	            	// showing that same list in the same order.
-	            	intent.putExtra("id", ((Sugestao) ModelsController.getSugestoesList().get(position)).getEntity_id());
-	            	intent.putExtra("title", ((Sugestao) ModelsController.getSugestoesList().get(position)).getTs_poi_nome());
-	            	intent.putExtra("description", ((Sugestao) ModelsController.getSugestoesList().get(position)).getTs_poi_descritivo());
-	            	intent.putExtra("url", ((Sugestao) ModelsController.getSugestoesList().get(position)).getUrl());
-	            	intent.putExtra("image_url", ((Sugestao) ModelsController.getSugestoesList().get(position)).getImageUrl());
+	            	intent.putExtra("id", ModelsController.getSugestoesList().get(position).getEntity_id());
+	            	intent.putExtra("title", ModelsController.getSugestoesList().get(position).getTs_poi_nome());
+	            	intent.putExtra("description", ModelsController.getSugestoesList().get(position).getTs_poi_descritivo());
+	            	intent.putExtra("url", ModelsController.getSugestoesList().get(position).getUrl());
+	            	intent.putExtra("image_url", ModelsController.getSugestoesList().get(position).getImageUrl());
 	
 	            	startActivity(intent);
 	
@@ -244,11 +244,11 @@ public class SugestoesFragment extends Fragment implements SugestoesReceiver, Su
 	
 	            	Intent intent = new Intent(mContext, DetalheActivity.class);
 	            	intent.putExtra("position", position);
-	            	intent.putExtra("id", ((Sugestao) ModelsController.getSugestoesList().get(position)).getEntity_id());
-	            	intent.putExtra("title", ((Sugestao) ModelsController.getSugestoesList().get(position)).getTs_poi_nome());
-	            	intent.putExtra("description", ((Sugestao) ModelsController.getSugestoesList().get(position)).getTs_poi_descritivo());
-	            	intent.putExtra("url", ((Sugestao) ModelsController.getSugestoesList().get(position)).getUrl());
-	            	intent.putExtra("image_url", ((Sugestao) ModelsController.getSugestoesList().get(position)).getImageUrl());
+	            	intent.putExtra("id", ModelsController.getSugestoesList().get(position).getEntity_id());
+	            	intent.putExtra("title", ModelsController.getSugestoesList().get(position).getTs_poi_nome());
+	            	intent.putExtra("description", ModelsController.getSugestoesList().get(position).getTs_poi_descritivo());
+	            	intent.putExtra("url", ModelsController.getSugestoesList().get(position).getUrl());
+	            	intent.putExtra("image_url", ModelsController.getSugestoesList().get(position).getImageUrl());
 	
 	            	startActivity(intent);
 	
