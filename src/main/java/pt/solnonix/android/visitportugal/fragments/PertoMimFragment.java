@@ -473,7 +473,7 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 								
 								// Copied into a final local so the anonymous click listener can
 								// capture the category chosen at this moment.
-								final String s1 = category_id;
+								final String chosen_category_id = category_id;
 								
 								neutral_button
 								.setOnClickListener(new View.OnClickListener() {
@@ -494,7 +494,7 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 																.getString(
 																		R.string.language)
 														+ "/api-pesquisa/pois/"
-														+ s1
+														+ chosen_category_id
 														+ "/0/0/"
 														+ Stalker
 																.getInstance()
@@ -563,12 +563,12 @@ public class PertoMimFragment extends Fragment implements IStalkerReport, Sugest
 				fragment = SearchTabletFragment
 						.newInstance(false);
       }
-			 FragmentTransaction ft2 =
+			 FragmentTransaction ft =
 			 getFragmentManager()
 			 .beginTransaction();
-			 ft2.replace(R.id.activity_main, fragment);
-			 ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			 ft2.commit();
+			 ft.replace(R.id.activity_main, fragment);
+			 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			 ft.commit();
 			break;
 			
 		case R.id.action_map:

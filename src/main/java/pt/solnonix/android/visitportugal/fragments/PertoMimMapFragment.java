@@ -201,7 +201,7 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 		// item that is present in the menu.
 		case R.id.action_search:
 
-			FragmentTransaction ft2;
+			FragmentTransaction ft;
 			Fragment fragment;
 
 			// The portrait_only boolean resource chooses the phone search fragment or the tablet
@@ -212,10 +212,10 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 				fragment = SearchTabletFragment.newInstance(false);
 			}
 
-			ft2 =  getFragmentManager().beginTransaction();
-			ft2.replace(R.id.activity_main, fragment);
-			ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			ft2.commit();
+			ft =  getFragmentManager().beginTransaction();
+			ft.replace(R.id.activity_main, fragment);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			ft.commit();
 
 			break;
 
@@ -243,15 +243,15 @@ public class PertoMimMapFragment extends Fragment implements PoiTouchEventsRespo
 		// percorre a lista de pontos de interesses para permitir , posteriormente, adicioná-los ao mapa da Activity Mapa
 		for (PontoInteresse pontoInteresse : ModelsController.getPontosInteresseList()) {
 
-			Spanned x;
+			Spanned description;
 			String spanned_string;
 
 			// The description is HTML, so it is converted to styled text before it is measured and
 			// cut.
-			x= (Spanned) Html.fromHtml(pontoInteresse.getTs_poi_descritivo());
+			description= Html.fromHtml(pontoInteresse.getTs_poi_descritivo());
 			// Keeps at most 140 characters and always appends "...": a 200-character text gives
 			// its first 140 plus "...", and a 50-character text gives all 50 plus "...".
-			spanned_string = x.subSequence(0, x.length()>=140?140:x.length()).toString()+"...";
+			spanned_string = description.subSequence(0, description.length()>=140?140:description.length()).toString()+"...";
 
 			// The popup text joins the shortened description, website and email on separate lines;
 			// the Poi is stored on the model so the touch handlers can later match it by
