@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import pt.solnonix.android.visitportugal.database.DatabaseHelper;
 import pt.solnonix.android.visitportugal.models.ModelsController;
-import pt.solnonix.android.visitportugal.models.RelatedLink;
-import pt.solnonix.android.visitportugal.models.Sugestao;
 
 /**
  * Stores every suggestion from ModelsController together with its related links.
@@ -30,15 +28,15 @@ public class InsertSugestoesOnDB extends AsyncTask<Void, Void, Void>{
 		for (i = 0; i < ModelsController.getSugestoesList().size(); i++) {
 
 			// No exception handling in this loop; one failure ends the whole task.
-			db.createSugestao((Sugestao) ModelsController.getSugestoesList().get(i), getShownIndex);
-			for(j=0; j<((Sugestao) ModelsController.getSugestoesList().get(i)).getRelatedLinks().size();j++){
+			db.createSugestao(ModelsController.getSugestoesList().get(i), getShownIndex);
+			for(j=0; j<ModelsController.getSugestoesList().get(i).getRelatedLinks().size();j++){
 				//remove the existing relation of this Sugestao with the related link
-				db.deleteRelatedOfSugestao(((Sugestao) ModelsController.getSugestoesList().get(i)).getEntity_id(),
-						((RelatedLink) ((Sugestao) ModelsController.getSugestoesList().get(i)).getRelatedLinks().get(j)).getEntity_id());
+				db.deleteRelatedOfSugestao(ModelsController.getSugestoesList().get(i).getEntity_id(),
+						ModelsController.getSugestoesList().get(i).getRelatedLinks().get(j).getEntity_id());
 				
 				//store the relation again
-				db.createRelatedOfSugestao(((Sugestao) ModelsController.getSugestoesList().get(i)).getEntity_id(), 
-						((RelatedLink) ((Sugestao) ModelsController.getSugestoesList().get(i)).getRelatedLinks().get(j)).getEntity_id());
+				db.createRelatedOfSugestao(ModelsController.getSugestoesList().get(i).getEntity_id(), 
+						ModelsController.getSugestoesList().get(i).getRelatedLinks().get(j).getEntity_id());
 			}
 
 		}
