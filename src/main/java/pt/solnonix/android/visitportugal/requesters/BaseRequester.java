@@ -42,26 +42,26 @@ public class BaseRequester extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-        HttpResponse responseString = null;
+        HttpResponse response = null;
         try {
             HttpRequest req = HttpRequest.get(mUrl);
             req.setHeader("X-VisitPortugal-API-Key", "YOUR_API_KEY");
-            responseString = req.execute();
+            response = req.execute();
             // Kept in a field so onPostExecute can pass it to the failure callback; stays 0 when
             // execute throws.
-            mRequestStatusCode = responseString.getStatusCode();
+            mRequestStatusCode = response.getStatusCode();
 
             // Any status other than 200, including other 2xx codes, falls through and is reported
             // as a failure.
             if (mRequestStatusCode == HttpURLConnection.HTTP_OK) {
-                return responseString.getResponseString();
+                return response.getResponseString();
             }
 
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            if (responseString != null) {
-            	responseString.disconnect();
+            if (response != null) {
+            	response.disconnect();
             }
         }
 
