@@ -28,25 +28,25 @@ public class CategoriaRequester extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-        HttpResponse responseString = null;
+        HttpResponse response = null;
         try {
             HttpRequest req = HttpRequest.get(mUrl);
             req.setHeader("X-VisitPortugal-API-Key", "YOUR_API_KEY");
-            responseString = req.execute();
+            response = req.execute();
             // Recorded for the failure callback; remains 0 if the request threw before a response
             // arrived.
-            mRequestStatusCode = responseString.getStatusCode();
+            mRequestStatusCode = response.getStatusCode();
 
             // Only 200 counts as success; every other code ends in a null result.
             if (mRequestStatusCode == HttpURLConnection.HTTP_OK) {
-                return responseString.getResponseString();
+                return response.getResponseString();
             }
 
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            if (responseString != null) {
-            	responseString.disconnect();
+            if (response != null) {
+            	response.disconnect();
             }
         }
 
