@@ -39,24 +39,24 @@ public class ComentariosRequester extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-        HttpResponse responseString = null;
+        HttpResponse response = null;
         try {
             HttpRequest req = HttpRequest.get(mUrl);
             req.setHeader("X-VisitPortugal-API-Key", "YOUR_API_KEY");
-            responseString = req.execute();
+            response = req.execute();
             // Stored for onPostExecute; stays 0 when the request fails with an IOException.
-            mRequestStatusCode = responseString.getStatusCode();
+            mRequestStatusCode = response.getStatusCode();
 
             // Non-200 responses return null so onPostExecute routes them to the failure callback.
             if (mRequestStatusCode == HttpURLConnection.HTTP_OK) {
-                return responseString.getResponseString();
+                return response.getResponseString();
             }
 
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            if (responseString != null) {
-            	responseString.disconnect();
+            if (response != null) {
+            	response.disconnect();
             }
         }
 
