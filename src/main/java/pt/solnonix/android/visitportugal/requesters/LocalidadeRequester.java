@@ -28,22 +28,22 @@ public class LocalidadeRequester extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-        HttpResponse responseString = null;
+        HttpResponse response = null;
         try {
             HttpRequest req = HttpRequest.get(mUrl);
             req.setHeader("X-VisitPortugal-API-Key", "YOUR_API_KEY");
-            responseString = req.execute();
+            response = req.execute();
             // Recorded for the failure callback; stays 0 when an IOException occurs.
-            mRequestStatusCode = responseString.getStatusCode();
+            mRequestStatusCode = response.getStatusCode();
             // Only 200 is success; other codes result in null.
             if (mRequestStatusCode == HttpURLConnection.HTTP_OK) {
-                return responseString.getResponseString();
+                return response.getResponseString();
             }
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            if (responseString != null) {
-            	responseString.disconnect();
+            if (response != null) {
+            	response.disconnect();
             }
         }
         return null;
