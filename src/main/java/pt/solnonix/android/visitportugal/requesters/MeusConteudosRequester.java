@@ -35,22 +35,22 @@ public class MeusConteudosRequester extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-        HttpResponse responseString = null;
+        HttpResponse response = null;
         try {
             HttpRequest req = HttpRequest.get(mUrl);
             req.setHeader("X-VisitPortugal-API-Key", "YOUR_API_KEY");
-            responseString = req.execute();
+            response = req.execute();
             // Kept for the failure callback; stays 0 if the request threw.
-            mRequestStatusCode = responseString.getStatusCode();
+            mRequestStatusCode = response.getStatusCode();
             // Only HTTP 200 returns a body; anything else becomes a failure.
             if (mRequestStatusCode == HttpURLConnection.HTTP_OK) {
-                return responseString.getResponseString();
+                return response.getResponseString();
             }
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            if (responseString != null) {
-            	responseString.disconnect();
+            if (response != null) {
+            	response.disconnect();
             }
         }
         return null;
