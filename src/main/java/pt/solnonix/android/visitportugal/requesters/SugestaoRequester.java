@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import pt.solnonix.android.visitportugal.R;
 import pt.solnonix.android.visitportugal.interfaces.SugestoesReceiver;
@@ -60,7 +61,7 @@ public class SugestaoRequester extends AsyncTask<Void, Void, String> {
 			mRequestStatusCode = response.getStatusCode();
 			
 			// Any status other than 200 is treated as failure and the body is not read.
-			if (mRequestStatusCode != 200) {
+			if (mRequestStatusCode != HttpURLConnection.HTTP_OK) {
             	return null;
             }
 			
