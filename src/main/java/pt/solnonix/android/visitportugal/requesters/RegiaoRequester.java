@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import pt.solnonix.android.visitportugal.interfaces.RegioesReceiver;
 import pt.solnonix.android.visitportugal.utilities.http.HttpRequest;
@@ -44,7 +45,7 @@ public class RegiaoRequester extends AsyncTask<Void, Void, String> {
 			
 			// A non-200 reply returns null without reading the body; the connection is still
 			// released in finally.
-			if (mRequestStatusCode != 200) {
+			if (mRequestStatusCode != HttpURLConnection.HTTP_OK) {
             	return null;
             }
 			
