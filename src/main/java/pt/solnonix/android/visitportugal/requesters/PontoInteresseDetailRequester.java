@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import pt.solnonix.android.visitportugal.interfaces.poiDetailReceiver;
 import pt.solnonix.android.visitportugal.utilities.http.HttpRequest;
@@ -44,7 +45,7 @@ public class PontoInteresseDetailRequester extends AsyncTask<Void, Void, String>
 			
 			// Any status other than 200, including other 2xx codes, counts as failure; the finally
 			// block still disconnects.
-			if (mRequestStatusCode != 200) {
+			if (mRequestStatusCode != HttpURLConnection.HTTP_OK) {
             	return null;
             }
 			
