@@ -34,7 +34,7 @@ import pt.solnonix.android.visitportugal.stalker.Stalker;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// Database Name
-	private static final String db = "db";
+	private static final String DATABASE_NAME = "db";
 
 	// Database Version
 	private static final int DATABASE_VERSION = 10;
@@ -309,10 +309,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " FOREIGN KEY ("+ KEY_SUGESTOES_IDS_IDS_ENTITY_ID +") REFERENCES " + TABLE_SUGESTOES + " )";
 			
 	/**
-	 * All instances share the database file named by db at DATABASE_VERSION.
+	 * All instances share the database file named by DATABASE_NAME at DATABASE_VERSION.
 	 */
 	public DatabaseHelper(Context context) {
-		super(context, db, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	/**
