@@ -401,14 +401,20 @@ public class IpMapView extends View{
 	 * @param layer
 	 */
 	public void addPoisLayer(PoisLayer layer){
-		// Layer slots are fixed list indexes. A slot that is not filled yet holds an empty layer,
-		// so a layer added out of order (pois before free draw) still lands at its own slot.
-		if(mLayers.size() > POIS_LAYER_INDEX)
-			mLayers.set(POIS_LAYER_INDEX, layer);
+		putLayer(POIS_LAYER_INDEX, layer);
+	}
+
+	/**
+	 * Layer slots are fixed list indexes. A slot that is not filled yet holds an empty layer,
+	 * so a layer added out of order (pois before free draw) still lands at its own slot.
+	 */
+	private void putLayer(int index, IpLayer layer){
+		if(mLayers.size() > index)
+			mLayers.set(index, layer);
 		else {
-			while(mLayers.size() < POIS_LAYER_INDEX)
+			while(mLayers.size() < index)
 				mLayers.add(new IpLayer(){});
-			mLayers.add(POIS_LAYER_INDEX, layer);
+			mLayers.add(index, layer);
 		}
 	}
 
@@ -439,13 +445,7 @@ public class IpMapView extends View{
 	 * @param layer
 	 */
 	public void addPopUpsLayer(PopUpsLayer layer){
-		if(mLayers.size() > POPUP_LAYER_INDEX)
-			mLayers.set(POPUP_LAYER_INDEX, layer);
-		else {
-			while(mLayers.size() < POPUP_LAYER_INDEX)
-				mLayers.add(new IpLayer(){});
-			mLayers.add(POPUP_LAYER_INDEX, layer);
-		}
+		putLayer(POPUP_LAYER_INDEX, layer);
 	}
 
 	/**
@@ -466,10 +466,7 @@ public class IpMapView extends View{
 	 * @param layer
 	 */
 	public void addFreeDrawLayer(FreeDrawLayer layer){
-		if(mLayers.size() > FREE_DRAW_LAYER_INDEX)
-			mLayers.set(FREE_DRAW_LAYER_INDEX, layer);
-		else
-			mLayers.add(FREE_DRAW_LAYER_INDEX, layer);
+		putLayer(FREE_DRAW_LAYER_INDEX, layer);
 	}
 
 	/**
